@@ -134,7 +134,7 @@ public class LuPushServerHandler implements Callback {
             }
          }
         param.put("sysLanguage",lang+"");
-        String urlPath = "http://203.0.113.10/DgsServer/push/api/" + path + "?";
+        String urlPath = "http://" + LuRTSPDataCenter.g_pushServerAddress + "/DgsServer/push/api/" + path + "?";
         for (String key : param.keySet()) {
             urlPath += String.format(Locale.ENGLISH,"%s=%s&", key, encodeUrl(param.get(key)));
         }

@@ -34,7 +34,13 @@ public class LuRTSPDataCenter extends LuBasicObject {
     public static final int LuDeviceType_none = 0;
     public static final int LuDeviceType_nvt = 1;
     public static final int LuDeviceType_mstar = 3;
-    public static String g_mstarIPAddress = "192.168.1.1";
+    // Dashcam and push-server addresses (host[:port]); these system properties point runs and
+    // tests at the stand-ins.
+    public static String g_nvtIPAddress = System.getProperty("roadcontrol.nvt.address", "192.168.1.254");
+    public static String g_mstar430IPAddress = System.getProperty("roadcontrol.mstar430.address", "192.72.1.1");
+    public static String g_mstarDefaultIPAddress = System.getProperty("roadcontrol.mstar.address", "192.168.1.1");
+    public static String g_pushServerAddress = System.getProperty("roadcontrol.push.address", "203.0.113.10");
+    public static String g_mstarIPAddress = g_mstarDefaultIPAddress;
 
     public static boolean g_is430Device = false;
 
@@ -192,9 +198,9 @@ public class LuRTSPDataCenter extends LuBasicObject {
         needEnterPlayback = false;
         if (curModuleInfo.isMstarDevice()) {
             if (curModuleInfo.module == 0)
-                g_mstarIPAddress = "192.72.1.1";
+                g_mstarIPAddress = g_mstar430IPAddress;
             else
-                g_mstarIPAddress = "192.168.1.1";
+                g_mstarIPAddress = g_mstarDefaultIPAddress;
 
             if (curModuleInfo.module == 0)
                 g_is430Device = true;
@@ -304,9 +310,9 @@ public class LuRTSPDataCenter extends LuBasicObject {
     public String getUploadFirmwareUrl() {
         // nvt and unknown types both use the same base address. Only mstar builds a CGI upload
         // path from g_mstarIPAddress.
-        String uploadUrl = "http://192.168.1.254/";
+        String uploadUrl = "http://" + g_nvtIPAddress + "/";
         if (deviceType == LuDeviceType_nvt) {
-            uploadUrl = "http://192.168.1.254/";
+            uploadUrl = "http://" + g_nvtIPAddress + "/";
         } else if (deviceType == LuDeviceType_mstar) {
             uploadUrl = "http://" + g_mstarIPAddress + "/cgi-bin/FWupload.cgi";
         }
@@ -328,7 +334,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
             // If the device gives no address, or type is neither 0 nor 1, a fixed nvt RTSP address
             // is used instead, so the nvt path never returns null.
             if (playUrl == null)
-                playUrl = "rtsp://192.168.1.254/xxxx.mov";
+                playUrl = "rtsp://" + g_nvtIPAddress + "/xxxx.mov";
         }
         else if (deviceType == LuDeviceType_mstar) {
             playUrl = LuMstarDataCenter.getPlayAddress();

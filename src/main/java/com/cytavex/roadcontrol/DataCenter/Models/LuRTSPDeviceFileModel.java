@@ -125,9 +125,9 @@ public class LuRTSPDeviceFileModel implements Comparable<LuRTSPDeviceFileModel>{
         // "A:\\CARDV\\MOVIE\\x.mp4" becomes "CARDV/MOVIE/x.mp4". The path needs at least 3
         // characters.
         String partPath = fpath.replace("\\", "/").substring(3);
-        this.downloadURL = "http://192.168.1.254/" + partPath;
-        this.playPath = "http://192.168.1.254/" + partPath;
-        this.thumbURL = String.format(Locale.ENGLISH, "http://192.168.1.254/%s?custom=1&cmd=4002", partPath);
+        this.downloadURL = "http://" + LuRTSPDataCenter.g_nvtIPAddress + "/" + partPath;
+        this.playPath = "http://" + LuRTSPDataCenter.g_nvtIPAddress + "/" + partPath;
+        this.thumbURL = String.format(Locale.ENGLISH, "http://%s/%s?custom=1&cmd=4002", LuRTSPDataCenter.g_nvtIPAddress, partPath);
 
         if (this.isVideo)
         {

@@ -2,6 +2,7 @@ package com.cytavex.roadcontrol.DataCenter.NVTDataCenter;
 
 import android.content.Context;
 
+import com.cytavex.roadcontrol.DataCenter.LuRTSPDataCenter;
 import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPDeviceFileModel;
 import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPParamModel;
 import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPSDInfoModel;
@@ -566,7 +567,7 @@ public class LuNVTNetHandler {
             @Override
             public void run() {
 
-                String urlString2 = "http://192.168.1.254/?custom=1&" + api;
+                String urlString2 = "http://" + LuRTSPDataCenter.g_nvtIPAddress + "/?custom=1&" + api;
                 try {
                     Request request2 = new Request.Builder().url(urlString2).get().build();
 

@@ -378,8 +378,8 @@ public class MYKJJzvdStd extends Jzvd {
     }
 
     @Override
-    public void onAutoCompletion() {
-        super.onAutoCompletion();
+    public void onCompletion() {
+        super.onCompletion();
     }
 
     @Override
