@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cytavex.roadcontrol.DataCenter.LuRTSPDataCenter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +29,18 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
     private AppHost() {
+    }
+
+    /** Points the app's dashcam addresses (NVT and both Mstar ones) at a stand-in on this machine. */
+    public static void useDashcam(int port) {
+        String address = "127.0.0.1:" + port;
+        LuRTSPDataCenter.g_nvtIPAddress = address;
+        LuRTSPDataCenter.g_mstar430IPAddress = address;
+        LuRTSPDataCenter.g_mstarDefaultIPAddress = address;
+    }
+
+    public static void usePushServer(int port) {
+        LuRTSPDataCenter.g_pushServerAddress = "127.0.0.1:" + port;
     }
 
     public static Application app() {
@@ -54,6 +68,64 @@ public final class AppHost {
     public static Activity follow(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : start(next);
+    }
+
+    /**
+     * From the launcher: splash, then the device-type screen, where the button naming the model is
+     * tapped; returns Home.
+     */
+    public static Activity startAtHome(String model) throws Exception {
+        grantManifestPermissions();
+        Activity splash = launch();
+        idle(3000);
+        Activity deviceType = follow(splash);
+        View button = findByText(deviceType.getWindow().getDecorView(), model);
+        button.performClick();
+        return follow(deviceType);
+    }
+
+    public static View findByText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the action and returns the status it passed to System.exit, or null when it did not exit. */
+    @SuppressWarnings("removal")
+    public static Integer exitStatusOf(Runnable action) {
+        final Integer[] status = {null};
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            // the exit, stopped here
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return status[0];
     }
 
     public static void idle(long millis) {

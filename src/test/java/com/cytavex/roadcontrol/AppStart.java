@@ -3,11 +3,6 @@ package com.cytavex.roadcontrol;
 import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.cytavex.roadcontrol.DataCenter.LuRTSPDataCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,26 +28,17 @@ public class AppStart {
         String model = System.getProperty("model", "");
         DashcamStandIn dashcam = DashcamStandIn.start(0, model.isEmpty() ? "440GPS" : model);
         PushServerStandIn push = PushServerStandIn.start(0, new File("target/push-packages"));
-        String dashcamAddress = "127.0.0.1:" + dashcam.port();
-        LuRTSPDataCenter.g_nvtIPAddress = dashcamAddress;
-        LuRTSPDataCenter.g_mstar430IPAddress = dashcamAddress;
-        LuRTSPDataCenter.g_mstarDefaultIPAddress = dashcamAddress;
-        LuRTSPDataCenter.g_pushServerAddress = "127.0.0.1:" + push.port();
+        AppHost.useDashcam(dashcam.port());
+        AppHost.usePushServer(push.port());
         try {
-            AppHost.grantManifestPermissions();
-            Activity splash = AppHost.launch();
-            AppHost.idle(3000);
-            Activity screen = AppHost.follow(splash);
-            if (!model.isEmpty()) {
-                View button = findByText(screen.getWindow().getDecorView(), model);
-                if (button == null) {
-                    throw new AssertionError("no model " + model + " on " + screen.getClass().getSimpleName());
-                }
-                while (!button.isClickable()) {
-                    button = (View) button.getParent();
-                }
-                button.performClick();
+            Activity screen;
+            if (model.isEmpty()) {
+                AppHost.grantManifestPermissions();
+                screen = AppHost.launch();
+                AppHost.idle(3000);
                 screen = AppHost.follow(screen);
+            } else {
+                screen = AppHost.startAtHome(model);
                 AppHost.idle(500);
             }
             System.out.println("Screen: " + screen.getClass().getSimpleName());
@@ -63,20 +49,5 @@ public class AppStart {
             dashcam.stop();
             push.stop();
         }
-    }
-
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
