@@ -787,6 +787,9 @@ public class DashcamStandIn {
                 if (par == null || !options.get(key).contains(par)) {
                     return xml(function(cmd, -21, ""));
                 }
+                if ("1".equals(settings.get("2001"))) { // no menu change while it records
+                    return xml(function(cmd, -22, ""));
+                }
                 settings.put(key, par);
                 return xml(function(cmd, 0, ""));
             }
