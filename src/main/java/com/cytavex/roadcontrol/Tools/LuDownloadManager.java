@@ -244,7 +244,7 @@ public class LuDownloadManager {
 
                         // Add to localfile module
 
-                        LuLocalFileModel localFileModel = new LuLocalFileModel(model.timeCode, model.fileName, model.targetPath, model.previewPath, model.fileTime, "00:00", model.fileSize, model.filetype);
+                        LuLocalFileModel localFileModel = new LuLocalFileModel(model.timeCode, model.fileName, model.targetPath, model.previewPath, model.fileTime, "00:00", model.fileSize, model.filetype());
                         localFileModel.fileName = model.fileName;
 
                         // The preload warms the image cache for the new local file. It needs the
