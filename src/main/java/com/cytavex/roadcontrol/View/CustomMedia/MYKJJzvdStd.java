@@ -87,7 +87,7 @@ public class MYKJJzvdStd extends Jzvd {
         titleTextView.setVisibility(GONE);
         backButton = findViewById(R.id.back);
         backButton.setVisibility(GONE);
-        thumbImageView = findViewById(R.id.thumb);
+        thumbImageView = findViewById(R.id.poster);
         thumbImageView.setVisibility(GONE);
 
         loadingProgressBar = findViewById(R.id.loading);
