@@ -1,9 +1,8 @@
 // Stand-in for ijkplayer's tv.danmaku.ijk.media.player.IjkMediaPlayer (not the real library):
 // the real player decodes in native code that can't run on the JVM. This one decodes nothing; it
-// keeps a player's states and clock for a local file: prepareAsync reads the duration (and
-// picture size) from an MP4/MOV file's movie header, or, for other files, takes one millisecond
-// per 1000 bytes (about a dashcam's 8 Mbit/s); the position advances with SystemClock while
-// playing; seek, completion (or looping), errors for a missing or empty file. Events go to the
+// keeps a player's states and clock for a local file: prepareAsync takes one millisecond per
+// 1000 bytes of it; the position advances with SystemClock while playing; seek, completion (or
+// looping), errors for a missing or empty file. Events go to the
 // listeners on the looper of the thread that made the player, as ijkplayer does.
 package tv.danmaku.ijk.media.player;
 
@@ -14,7 +13,6 @@ import android.view.Surface;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     private static final long BYTES_PER_MS = 1000;
@@ -33,8 +31,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private int mState = IDLE;
     private String mPath;
     private long mDuration = 0;
-    private int mWidth = 0;
-    private int mHeight = 0;
     /** Position at mStartedAt (while playing) or the position itself (otherwise). */
     private long mPosition = 0;
     private long mStartedAt = 0;
@@ -88,24 +84,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
             if (mState != PREPARING) return;
             file = new File(mPath);
         }
-        long duration = 0;
-        if (file.isFile() && file.length() > 0) {
-            try {
-                RandomAccessFile raf = new RandomAccessFile(file, "r");
-                try {
-                    duration = readBoxes(raf, 0, raf.length());
-                } finally {
-                    raf.close();
-                }
-            } catch (IOException e) {
-                duration = 0;
-            }
-            if (duration <= 0) {
-                duration = Math.max(1, file.length() / BYTES_PER_MS);
-            }
-        }
+        // One millisecond per 1000 bytes, about a dashcam's 8 Mbit/s; an empty file is an error.
+        long duration = file.isFile() ? file.length() / BYTES_PER_MS : 0;
         OnPreparedListener prepared;
-        OnVideoSizeChangedListener sizeChanged;
         OnBufferingUpdateListener buffering;
         OnErrorListener error;
         synchronized (this) {
@@ -114,7 +95,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 mState = ERROR;
                 error = mOnErrorListener;
                 prepared = null;
-                sizeChanged = null;
                 buffering = null;
             } else {
                 mState = PREPARED;
@@ -122,69 +102,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 mPosition = 0;
                 error = null;
                 prepared = mOnPreparedListener;
-                sizeChanged = mWidth > 0 ? mOnVideoSizeChangedListener : null;
                 buffering = mOnBufferingUpdateListener;
             }
         }
         if (error != null) error.onError(this, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO);
         if (prepared != null) prepared.onPrepared(this);
-        if (sizeChanged != null) sizeChanged.onVideoSizeChanged(this, mWidth, mHeight, 1, 1);
         // A local file is all there at once.
         if (buffering != null) buffering.onBufferingUpdate(this, 100);
-    }
-
-    /**
-     * Walks ISO media boxes (moov, trak) between start and end; returns the movie duration in ms
-     * from mvhd (0 if none) and keeps the first track size found in a tkhd.
-     */
-    private long readBoxes(RandomAccessFile raf, long start, long end) throws IOException {
-        long duration = 0;
-        long pos = start;
-        while (pos + 8 <= end) {
-            raf.seek(pos);
-            long size = raf.readInt() & 0xffffffffL;
-            byte[] type = new byte[4];
-            raf.readFully(type);
-            String name = new String(type, "ISO-8859-1");
-            int header = 8;
-            if (size == 1) {
-                size = raf.readLong();
-                header = 16;
-            } else if (size == 0) {
-                size = end - pos;
-            }
-            if (size < header || pos + size > end) break;
-            if (name.equals("moov") || name.equals("trak")) {
-                long d = readBoxes(raf, pos + header, pos + size);
-                if (d > 0) duration = d;
-            } else if (name.equals("mvhd")) {
-                int version = raf.read();
-                raf.skipBytes(3);
-                long timescale;
-                long units;
-                if (version == 1) {
-                    raf.skipBytes(16);
-                    timescale = raf.readInt() & 0xffffffffL;
-                    units = raf.readLong();
-                } else {
-                    raf.skipBytes(8);
-                    timescale = raf.readInt() & 0xffffffffL;
-                    units = raf.readInt() & 0xffffffffL;
-                }
-                if (timescale > 0) duration = units * 1000 / timescale;
-            } else if (name.equals("tkhd") && mWidth == 0 && size >= header + 8) {
-                // A tkhd ends with width and height in 16.16 fixed point.
-                raf.seek(pos + size - 8);
-                int w = raf.readInt() >>> 16;
-                int h = raf.readInt() >>> 16;
-                if (w > 0 && h > 0) {
-                    mWidth = w;
-                    mHeight = h;
-                }
-            }
-            pos += size;
-        }
-        return duration;
     }
 
     public synchronized void start() {
