@@ -329,14 +329,15 @@ public class LuPushServerHandler implements Callback {
                      }
                    bytesWritten += byteCount;
                     float progress = (float) bytesWritten / contentLength;
-                    if(isUploading) { if (mInterface != null) {
+                    if(isUploading) {
+                        if (bytesWritten == contentLength) {
+                            isUploading = false;
+                       }
+                        if (mInterface != null) {
                          mInterface.updateUploadProgress(progress);
                         if (bytesWritten == contentLength) {
                               mInterface.uploadFinished(true);
                          }
-                       }
-                        if (bytesWritten == contentLength) {
-                            isUploading = false;
                        }
                     }
                 }
