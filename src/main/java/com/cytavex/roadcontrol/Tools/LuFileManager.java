@@ -8,9 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -111,39 +109,17 @@ public class LuFileManager {
     }
 
     /**
-     * Unzips zipPath into a folder named after the archive ("X.zip" gives folderPath/X/), which is
-     * where the firmware update looks for the files. An archive whose entries already all sit in a
-     * top folder of that name is unpacked into folderPath, so the files still end up in
-     * folderPath/X/. Returns false when the archive can not be read or written out.
+     * Unzips zipPath into folderPath as its entries name them; a firmware package holds one top
+     * folder named like the zip. Returns false when the archive can not be read or written out.
      */
     public static boolean upZipFile(String zipPath, String folderPath) {
-        String zipName = lastPathComponent(zipPath);
-        String baseName = zipName.toLowerCase(Locale.ENGLISH).endsWith(".zip")
-                ? zipName.substring(0, zipName.length() - 4) : zipName;
         ZipFile zip = null;
         try {
             zip = new ZipFile(zipPath);
-            List<ZipEntry> entries = new ArrayList<>();
-            boolean hasTopFolder = zip.size() > 0;
-            Enumeration<? extends ZipEntry> en = zip.entries();
-            while (en.hasMoreElements()) {
-                ZipEntry entry = en.nextElement();
-                entries.add(entry);
-                if (!entry.getName().startsWith(baseName + "/")) {
-                    hasTopFolder = false;
-                }
-            }
-            File destDir = hasTopFolder ? new File(folderPath) : new File(folderPath, baseName);
-            if (!destDir.isDirectory() && !destDir.mkdirs()) {
-                return false;
-            }
-            String destRoot = destDir.getCanonicalPath() + File.separator;
-            for (ZipEntry entry : entries) {
-                File out = new File(destDir, entry.getName());
-                if (!out.getCanonicalPath().startsWith(destRoot)) {
-                    LuLog.e(TAG, "skip entry outside the folder: " + entry.getName());
-                    continue;
-                }
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                File out = new File(folderPath, entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
@@ -163,12 +139,7 @@ public class LuFileManager {
             LuLog.e(TAG, "unzip " + zipPath + " failed", e);
             return false;
         } finally {
-            if (zip != null) {
-                try {
-                    zip.close();
-                } catch (IOException ignored) {
-                }
-            }
+            closeQuietly(zip);
         }
     }
 
