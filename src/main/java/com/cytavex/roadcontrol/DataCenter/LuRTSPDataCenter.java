@@ -331,8 +331,8 @@ public class LuRTSPDataCenter extends LuBasicObject {
                     playUrl = addressDict.get("PhotoLiveViewLink");
                 }
             }
-            // If the device gives no address, or type is neither 0 nor 1, a fixed nvt RTSP address
-            // is used instead, so the nvt path never returns null.
+            // If the device gives no address, or type is neither 0 nor 1, a fixed RTSP path on the
+            // nvt address is used instead, so the nvt path never returns null.
             if (playUrl == null)
                 playUrl = "rtsp://" + g_nvtIPAddress + "/xxxx.mov";
         }
