@@ -37,15 +37,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private float mSpeed = 1.0f;
     private boolean mLooping = false;
     private boolean mRenderingStarted = false;
-    private Surface mSurface;
-    private float mLeftVolume = 1.0f;
-    private float mRightVolume = 1.0f;
 
     private OnPreparedListener mOnPreparedListener;
     private OnCompletionListener mOnCompletionListener;
     private OnBufferingUpdateListener mOnBufferingUpdateListener;
     private OnSeekCompleteListener mOnSeekCompleteListener;
-    private OnVideoSizeChangedListener mOnVideoSizeChangedListener;
     private OnErrorListener mOnErrorListener;
     private OnInfoListener mOnInfoListener;
 
@@ -181,13 +177,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
         if (mState == STARTED) scheduleEndCheck();
     }
 
-    public synchronized void setVolume(float leftVolume, float rightVolume) {
-        mLeftVolume = leftVolume;
-        mRightVolume = rightVolume;
+    /** Nothing is decoded, so there is no sound to set. */
+    public void setVolume(float leftVolume, float rightVolume) {
     }
 
-    public synchronized void setSurface(Surface surface) {
-        mSurface = surface;
+    /** Nothing is decoded, so nothing is drawn on the surface. */
+    public void setSurface(Surface surface) {
     }
 
     public synchronized void setLooping(boolean looping) {
@@ -197,12 +192,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public synchronized void release() {
         mEventHandler.removeCallbacksAndMessages(null);
         mState = END;
-        mSurface = null;
         mOnPreparedListener = null;
         mOnCompletionListener = null;
         mOnBufferingUpdateListener = null;
         mOnSeekCompleteListener = null;
-        mOnVideoSizeChangedListener = null;
         mOnErrorListener = null;
         mOnInfoListener = null;
     }
@@ -256,8 +249,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mOnSeekCompleteListener = listener;
     }
 
-    public synchronized void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
-        mOnVideoSizeChangedListener = listener;
+    /** The picture size is never known, so the listener is never called. */
+    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
     }
 
     public synchronized void setOnErrorListener(OnErrorListener listener) {
