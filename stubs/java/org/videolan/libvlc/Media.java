@@ -9,7 +9,7 @@ import java.io.File;
 
 public class Media {
 
-    public final Uri uri;
+    private final Uri uri;
 
     public Media(LibVLC libVLC, Uri uri) {
         this.uri = uri;

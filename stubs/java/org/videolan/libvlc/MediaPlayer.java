@@ -1,8 +1,8 @@
 // Stand-in for libvlc's org.videolan.libvlc.MediaPlayer (the served libvlc cannot run on the JVM;
 // not the real library): a player state without decoding. play() posts Playing, time advances with
 // SystemClock.uptimeMillis while playing and TimeChanged is posted every 250 ms; pause() posts
-// Paused, stop() posts Stopped; when the time reaches the media's length it posts EndReached and
-// then Stopped. Events are delivered on the main looper; release() drops any not yet delivered.
+// Paused, stop() posts Stopped; when the time reaches the media's length it posts Stopped. Events
+// are delivered on the main looper; release() drops any not yet delivered.
 package org.videolan.libvlc;
 
 import android.os.Handler;
@@ -17,7 +17,6 @@ public class MediaPlayer {
         public static final int Playing = 0x104;
         public static final int Paused = 0x105;
         public static final int Stopped = 0x106;
-        public static final int EndReached = 0x109;
         public static final int TimeChanged = 0x10b;
 
         public final int type;
@@ -55,7 +54,6 @@ public class MediaPlayer {
             if (time >= mLength) {
                 mState = STATE_STOPPED;
                 mTime = 0;
-                post(Event.EndReached);
                 post(Event.Stopped);
                 return;
             }
@@ -106,10 +104,6 @@ public class MediaPlayer {
         post(Event.Stopped);
     }
 
-    public boolean isPlaying() {
-        return mState == STATE_PLAYING;
-    }
-
     public long getTime() {
         if (mState == STATE_PLAYING) {
             return Math.min(mLength, mTime + SystemClock.uptimeMillis() - mStartedAt);
@@ -146,30 +140,20 @@ public class MediaPlayer {
     }
 
     private static class Vout implements IVLCVout {
-        Surface surface;
-        boolean attached;
-        int width;
-        int height;
-
         @Override
         public void setVideoSurface(Surface videoSurface, SurfaceHolder surfaceHolder) {
-            surface = videoSurface;
         }
 
         @Override
         public void attachViews() {
-            attached = true;
         }
 
         @Override
         public void detachViews() {
-            attached = false;
         }
 
         @Override
         public void setWindowSize(int width, int height) {
-            this.width = width;
-            this.height = height;
         }
     }
 }

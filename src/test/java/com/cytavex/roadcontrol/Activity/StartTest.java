@@ -87,7 +87,7 @@ public class StartTest {
         assertNotNull(reports);
         assertEquals(1, reports.length);
         String report = new String(java.nio.file.Files.readAllBytes(reports[0].toPath()));
-        assertTrue(report.contains(android.os.Build.MODEL));
+        assertTrue(report.contains("MODEL = " + android.os.Build.MODEL));
         assertTrue(report.contains("IllegalStateException: boom"));
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for ijkplayer's tv.danmaku.ijk.media.player.IjkMediaPlayer (not the real library):
 // the real player decodes in native code that can't run on the JVM. This one decodes nothing; it
-// keeps a player's states and clock for a local file: prepareAsync takes one millisecond per
-// 1000 bytes of it; the position advances with SystemClock while playing; seek, completion (or
-// looping), errors for a missing or empty file. Events go to the
-// listeners on the looper of the thread that made the player, as ijkplayer does.
+// keeps a player's states and clock for a local file: prepareAsync prepares at once, with a
+// duration of one millisecond per 1000 bytes of the file; the position advances with SystemClock
+// while playing; seek, completion (or looping), errors for a missing or empty file. Events go to
+// the listeners on the looper of the thread that made the player, as ijkplayer does.
 package tv.danmaku.ijk.media.player;
 
 import android.os.Handler;

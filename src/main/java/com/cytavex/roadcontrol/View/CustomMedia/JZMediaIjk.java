@@ -19,7 +19,7 @@ public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPrepa
         IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnErrorListener,
         IMediaPlayer.OnInfoListener, IMediaPlayer.OnVideoSizeChangedListener {
 
-    public IjkMediaPlayer ijkMediaPlayer;
+    private IjkMediaPlayer ijkMediaPlayer;
 
     public JZMediaIjk(Jzvd jzvd) {
         super(jzvd);
@@ -32,24 +32,27 @@ public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPrepa
         mMediaHandlerThread.start();
         mMediaHandler = new Handler(mMediaHandlerThread.getLooper());
         handler = new Handler();
-        mMediaHandler.post(() -> {
-            try {
-                ijkMediaPlayer = new IjkMediaPlayer();
-                ijkMediaPlayer.setLooping(jzvd.jzDataSource.looping);
-                ijkMediaPlayer.setOnPreparedListener(JZMediaIjk.this);
-                ijkMediaPlayer.setOnCompletionListener(JZMediaIjk.this);
-                ijkMediaPlayer.setOnBufferingUpdateListener(JZMediaIjk.this);
-                ijkMediaPlayer.setOnSeekCompleteListener(JZMediaIjk.this);
-                ijkMediaPlayer.setOnErrorListener(JZMediaIjk.this);
-                ijkMediaPlayer.setOnInfoListener(JZMediaIjk.this);
-                ijkMediaPlayer.setOnVideoSizeChangedListener(JZMediaIjk.this);
-                ijkMediaPlayer.setDataSource(jzvd.jzDataSource.getCurrentUrl().toString());
-                ijkMediaPlayer.prepareAsync();
-                if (SAVED_SURFACE != null) {
-                    ijkMediaPlayer.setSurface(new Surface(SAVED_SURFACE));
+        mMediaHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ijkMediaPlayer = new IjkMediaPlayer();
+                    ijkMediaPlayer.setLooping(jzvd.jzDataSource.looping);
+                    ijkMediaPlayer.setOnPreparedListener(JZMediaIjk.this);
+                    ijkMediaPlayer.setOnCompletionListener(JZMediaIjk.this);
+                    ijkMediaPlayer.setOnBufferingUpdateListener(JZMediaIjk.this);
+                    ijkMediaPlayer.setOnSeekCompleteListener(JZMediaIjk.this);
+                    ijkMediaPlayer.setOnErrorListener(JZMediaIjk.this);
+                    ijkMediaPlayer.setOnInfoListener(JZMediaIjk.this);
+                    ijkMediaPlayer.setOnVideoSizeChangedListener(JZMediaIjk.this);
+                    ijkMediaPlayer.setDataSource(jzvd.jzDataSource.getCurrentUrl().toString());
+                    ijkMediaPlayer.prepareAsync();
+                    if (SAVED_SURFACE != null) {
+                        ijkMediaPlayer.setSurface(new Surface(SAVED_SURFACE));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         });
     }
@@ -57,16 +60,22 @@ public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPrepa
     @Override
     public void start() {
         if (mMediaHandler == null) return;
-        mMediaHandler.post(() -> {
-            if (ijkMediaPlayer != null) ijkMediaPlayer.start();
+        mMediaHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (ijkMediaPlayer != null) ijkMediaPlayer.start();
+            }
         });
     }
 
     @Override
     public void pause() {
         if (mMediaHandler == null) return;
-        mMediaHandler.post(() -> {
-            if (ijkMediaPlayer != null) ijkMediaPlayer.pause();
+        mMediaHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (ijkMediaPlayer != null) ijkMediaPlayer.pause();
+            }
         });
     }
 
@@ -78,8 +87,11 @@ public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPrepa
     @Override
     public void seekTo(long time) {
         if (mMediaHandler == null) return;
-        mMediaHandler.post(() -> {
-            if (ijkMediaPlayer != null) ijkMediaPlayer.seekTo(time);
+        mMediaHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (ijkMediaPlayer != null) ijkMediaPlayer.seekTo(time);
+            }
         });
     }
 
@@ -89,10 +101,13 @@ public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPrepa
             final HandlerThread thread = mMediaHandlerThread;
             final IjkMediaPlayer player = ijkMediaPlayer;
             SAVED_SURFACE = null;
-            mMediaHandler.post(() -> {
-                player.setSurface(null);
-                player.release();
-                thread.quit();
+            mMediaHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    player.setSurface(null);
+                    player.release();
+                    thread.quit();
+                }
             });
             ijkMediaPlayer = null;
         }
@@ -111,8 +126,11 @@ public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPrepa
     @Override
     public void setVolume(float leftVolume, float rightVolume) {
         if (mMediaHandler == null) return;
-        mMediaHandler.post(() -> {
-            if (ijkMediaPlayer != null) ijkMediaPlayer.setVolume(leftVolume, rightVolume);
+        mMediaHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (ijkMediaPlayer != null) ijkMediaPlayer.setVolume(leftVolume, rightVolume);
+            }
         });
     }
 
@@ -128,39 +146,74 @@ public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPrepa
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        handler.post(() -> jzvd.onPrepared());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                jzvd.onPrepared();
+            }
+        });
     }
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
-        handler.post(() -> jzvd.onCompletion());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                jzvd.onCompletion();
+            }
+        });
     }
 
     @Override
     public void onBufferingUpdate(IMediaPlayer mp, int percent) {
-        handler.post(() -> jzvd.setBufferProgress(percent));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                jzvd.setBufferProgress(percent);
+            }
+        });
     }
 
     @Override
     public void onSeekComplete(IMediaPlayer mp) {
-        handler.post(() -> jzvd.onSeekComplete());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                jzvd.onSeekComplete();
+            }
+        });
     }
 
     @Override
     public boolean onError(IMediaPlayer mp, int what, int extra) {
-        handler.post(() -> jzvd.onError(what, extra));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                jzvd.onError(what, extra);
+            }
+        });
         return true;
     }
 
     @Override
     public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-        handler.post(() -> jzvd.onInfo(what, extra));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                jzvd.onInfo(what, extra);
+            }
+        });
         return false;
     }
 
     @Override
     public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
-        handler.post(() -> jzvd.onVideoSizeChanged(width, height));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                jzvd.onVideoSizeChanged(width, height);
+            }
+        });
     }
 
     @Override
