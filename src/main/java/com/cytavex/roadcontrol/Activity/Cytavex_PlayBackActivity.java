@@ -601,10 +601,10 @@ public class Cytavex_PlayBackActivity extends LuBasicActivity implements LuVLCMe
                     return;
                 }
                 // Each confirmation cycles the kernel in the order system → VLC → ijk → system.
-                // The old player is paused and released before the new one is set up so two
-                // engines never hold the video at once.
+                // The old player is released before the new one is set up so two engines never
+                // hold the video at once. The system kernel is not paused first: its release
+                // clears the player at once, and a pause still queued would then crash.
                 if (m_curMediaType.equals(JZMediaType_system)){
-                    MYKJJzvdStd.goOnPlayOnPause();
                     Jzvd.releaseAllVideos();
                     m_curMediaType = JZMediaType_vlc;
                 }else if (m_curMediaType.equals(JZMediaType_ijk)){
