@@ -120,13 +120,23 @@ public class Cytavex_DeviceSettingActivity extends LuBasicActivity implements Lu
         mGlobalReceiver = new LuGlobalIntentReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("g_disconnect_broadcast_intent");
-        // From Android O this passes the exported flag explicitly, using the three-argument
-        // overload. Older versions use the two-argument form.
+        // From Android O this passes the not-exported flag explicitly, using the three-argument
+        // overload, so other apps' broadcasts do not reach it (the system honours the flag from
+        // Android 13). Older versions use the two-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(mGlobalReceiver, filter, RECEIVER_EXPORTED);
+            registerReceiver(mGlobalReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mGlobalReceiver, filter);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            m_context.unregisterReceiver(mGlobalReceiver);
+        } catch (Exception ingore) {
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -179,9 +189,9 @@ public class Cytavex_DeviceSettingActivity extends LuBasicActivity implements Lu
     }
 
     /**
-     * Shared exit path. Unregistering may run twice, from the broadcast and from normal back, so a
-     * failure to unregister is swallowed. The heartbeat flag is also reset here in case a load was
-     * interrupted.
+     * Shared exit path. Unregistering may run more than once, from the broadcast, from normal back
+     * and from onDestroy, so a failure to unregister is swallowed. The heartbeat flag is also reset
+     * here in case a load was interrupted.
      */
     void doBackAction() {
         try {

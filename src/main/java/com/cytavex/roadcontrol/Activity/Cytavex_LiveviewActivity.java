@@ -53,8 +53,8 @@ public class Cytavex_LiveviewActivity extends LuBasicActivity implements LuDispl
     boolean isLandscape = false;
     boolean isPlaying = false;
     /**
-     * Held around each frame read and around closing the stream, so the native player is never
-     * closed in the middle of getMediaData.
+     * Held around opening the stream, each frame read and closing the stream, so the native player
+     * is never closed in the middle of getMediaData.
      */
     Object mPlayLock = new Object();
 
@@ -78,6 +78,8 @@ public class Cytavex_LiveviewActivity extends LuBasicActivity implements LuDispl
         hideActionBar(true);
         setupSubviews();
 
+        // Set here, before the thread, so a stopVideo that comes first is not undone by it.
+        isPlaying = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -90,10 +92,11 @@ public class Cytavex_LiveviewActivity extends LuBasicActivity implements LuDispl
         mGlobalReceiver = new LuGlobalIntentReceiver();
         IntentFilter mGFilter = new IntentFilter();
         mGFilter.addAction("g_disconnect_broadcast_intent");
-        // From API 26 the receiver is registered with an explicit exported flag; older releases
-        // use the two-argument form.
+        // From API 26 the receiver is registered with an explicit not-exported flag, so other
+        // apps' broadcasts do not reach it (honoured from API 33); older releases use the
+        // two-argument form.
         if (Build.VERSION.SDK_INT >= 26) {
-            registerReceiver(mGlobalReceiver,mGFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(mGlobalReceiver,mGFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mGlobalReceiver,mGFilter);
         }
@@ -101,6 +104,9 @@ public class Cytavex_LiveviewActivity extends LuBasicActivity implements LuDispl
 
     @Override
     protected void onDestroy() {
+        try{
+            m_context.unregisterReceiver(mGlobalReceiver);
+        } catch (Exception e){}
         super.onDestroy();
     }
 
@@ -111,6 +117,7 @@ public class Cytavex_LiveviewActivity extends LuBasicActivity implements LuDispl
         // open a second stream beside the one begun in onCreate.
         if (bAutoStartVideo) {
             bAutoStartVideo = false;
+            isPlaying = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -148,7 +155,7 @@ public class Cytavex_LiveviewActivity extends LuBasicActivity implements LuDispl
         mDispMan.destroyDisplayManager();
         try{
             // Failure is swallowed because this may be reached twice, from the back button and the
-            // disconnect broadcast, and the second unregister throws.
+            // disconnect broadcast, and onDestroy unregisters too; a second unregister throws.
             m_context.unregisterReceiver(mGlobalReceiver);
         } catch (Exception e){}
         LuRTSPDataCenter.shareInstance().disConnectDevice();
@@ -160,8 +167,12 @@ public class Cytavex_LiveviewActivity extends LuBasicActivity implements LuDispl
         mPlayUrl = LuRTSPDataCenter.shareInstance().getPlayAddress(1);
         LuLog.i(TAG,"play url is " + mPlayUrl);
 
-        // Device type 3 selects mode 1 in the native player; every other type uses 0.
-        LuRtspPlayer.openRtspUrl(mPlayUrl, mDataCenter.deviceType==3? 1:0);
+        // Device type 3 selects mode 1 in the native player; every other type uses 0. A stopVideo
+        // that ran before this point leaves the stream closed.
+        synchronized (mPlayLock) {
+            if (!isPlaying) return;
+            LuRtspPlayer.openRtspUrl(mPlayUrl, mDataCenter.deviceType==3? 1:0);
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -172,7 +183,6 @@ public class Cytavex_LiveviewActivity extends LuBasicActivity implements LuDispl
                 // copied into it on each read.
                 byte[] dst4_data = new byte[1280*720];
 
-                isPlaying = true;
                 while (isPlaying) {
                     synchronized (mPlayLock) {
                         // Checked again under the lock, since stopVideo may have cleared the flag

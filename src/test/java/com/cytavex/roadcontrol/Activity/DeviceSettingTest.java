@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -183,6 +184,10 @@ public class DeviceSettingTest {
         AppHost.waitFor(() -> settings.getString(R.string.cytavex_setting_sd_format_succeed).equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertTrue(dashcam.lastCommands().contains("action=set&property=SD0&value=format"));
 
+        // the receiver takes the app's own broadcast only: it is registered not exported
+        assertTrue(shadowOf(AppHost.app()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(LuRTSPDataCenter.g_disconnect_broadcast_intent))
+                .allMatch(r -> (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         LuRTSPDataCenter.shareInstance().disConnectDevice();
         settings.sendBroadcast(new Intent(LuRTSPDataCenter.g_disconnect_broadcast_intent));
         AppHost.waitFor(settings::isFinishing, 20000);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaFormat;
@@ -73,6 +74,13 @@ public class LiveviewTest {
 
     /** From Home: the online button connects and opens live view on the stand-in's model. */
     private Cytavex_LiveviewActivity openLiveView(String model) throws Exception {
+        live = Robolectric.buildActivity(Cytavex_LiveviewActivity.class, liveViewIntent(model)).setup();
+        AppHost.waitFor(() -> LuRtspPlayer.framesDelivered > 0 && !decoded.isEmpty(), 30000);
+        return live.get();
+    }
+
+    /** The intent of live view that Home's online button starts once connected. */
+    private Intent liveViewIntent(String model) throws Exception {
         dashcam = DashcamStandIn.start(0, model);
         AppHost.useDashcam(dashcam.port());
         pushServer = PushServerStandIn.start(0, packages.getRoot());
@@ -82,9 +90,7 @@ public class LiveviewTest {
         AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 30000);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(Cytavex_LiveviewActivity.class.getName(), next.getComponent().getClassName());
-        live = Robolectric.buildActivity(Cytavex_LiveviewActivity.class, next).setup();
-        AppHost.waitFor(() -> LuRtspPlayer.framesDelivered > 0 && !decoded.isEmpty(), 30000);
-        return live.get();
+        return next;
     }
 
     /** The display's own loading animation (its view above the picture). */
@@ -137,11 +143,31 @@ public class LiveviewTest {
         AppHost.waitFor(() -> LuRtspPlayer.isOpen() && LuRtspPlayer.framesDelivered > 0, 30000);
         assertEquals("rtsp://127.0.0.1:" + dashcam.port() + "/xxx.mov", LuRtspPlayer.lastOpenedUrl);
 
+        // the receiver takes the app's own broadcast only: it is registered not exported
+        assertTrue(shadowOf(AppHost.app()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(LuRTSPDataCenter.g_disconnect_broadcast_intent))
+                .allMatch(r -> (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         activity.sendBroadcast(new Intent(LuRTSPDataCenter.g_disconnect_broadcast_intent));
         AppHost.idle(100);
         assertTrue(activity.isFinishing());
         assertFalse(LuRtspPlayer.isOpen());
         assertEquals(LuRTSPDataCenter.LuDeviceType_none, LuRTSPDataCenter.shareInstance().deviceType);
+    }
+
+    @Test
+    public void leavingBeforeTheStreamOpensKeepsItClosedUntilTheScreenIsBack() throws Exception {
+        Intent next = liveViewIntent("440GPS");
+        // The dashcam answers the screen's work mode and address only after the screen has stopped.
+        synchronized (dashcam) {
+            live = Robolectric.buildActivity(Cytavex_LiveviewActivity.class, next).setup();
+            live.pause().stop();
+        }
+        AppHost.waitFor(() -> dashcam.lastCommands().contains("cmd=2019"), 30000);
+        Thread.sleep(300);
+        assertFalse(LuRtspPlayer.isOpen());
+
+        live.restart().resume();
+        AppHost.waitFor(() -> LuRtspPlayer.isOpen() && LuRtspPlayer.framesDelivered > 0, 30000);
     }
 
     @Test
