@@ -112,6 +112,7 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
                 break;
 
             case LuFirmwareUpdateStep_has_new:
+            case LuFirmwareUpdateStep_download_failed:
                 downloadNewVersion();
                 break;
 
@@ -163,6 +164,7 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
 
     void doBackAction() {
         isCanceled = true;
+        LuPushServerHandler.getInstance(getApplicationContext()).setInterface(null);
         super.willReturnBack();
     }
 
@@ -214,6 +216,9 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
                     mFWModel.updateLatestInfo(m_context, latestVerInfo, updateType == 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The model keeps its old state then, so the check counts as failed.
+                    mUIHandler.obtainMessage(g_firmware_update_step_msg, LuFirmwareUpdateStep_check_new_neterror, 0).sendToTarget();
+                    return;
                 }
 
                 runOnUiThread(new Runnable() {
@@ -483,6 +488,10 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
         String unZipName = tempUnZipName.substring(0, tempUnZipName.length() - 4);
         File unZipNameFile = new File(unZipName);
         if (unZipNameFile.exists()) {
+            // Emptied first: a folder that still holds files is not deleted, and they would be sent
+            // again with the new ones.
+            File[] oldFiles = unZipNameFile.listFiles();
+            for (int i = 0; oldFiles != null && i < oldFiles.length; i++) oldFiles[i].delete();
             unZipNameFile.delete();
         }
         willUploadPathArr.clear();
@@ -519,6 +528,8 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
                     LuPushServerHandler.getInstance(m_context).uploadFirmware(mDataCenter.getUploadFirmwareUrl(), new File(willUploadPathArr.get(uploadPathIndex)));
                 }
             }).start();
+        } else {
+            setUpdateStep(LuFirmwareUpdateStep_uploadFailed);
         }
     }
 
@@ -534,6 +545,16 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
                 @Override
                 public void run() {
                     setUpdateStep(LuFirmwareUpdateStep_downloaded);
+                }
+            });
+        } else {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // A cancelled download also ends as failed; the screen has left
+                    // downloading then.
+                    if (mUpdateStep == LuFirmwareUpdateStep_downloading)
+                        setUpdateStep(LuFirmwareUpdateStep_download_failed);
                 }
             });
         }

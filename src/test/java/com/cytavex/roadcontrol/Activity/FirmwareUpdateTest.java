@@ -2,6 +2,7 @@ package com.cytavex.roadcontrol.Activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,21 @@ public class FirmwareUpdateTest {
         assertArrayEquals("FIRMWARE".getBytes(StandardCharsets.UTF_8), uploaded.get("FW96675A.BIN"));
         assertArrayEquals("CONFIG".getBytes(StandardCharsets.UTF_8), uploaded.get("CONFIG.TXT"));
         assertTrue(dashcam.lastCommands().contains("cmd=3013"));
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndOffersTheDownloadAgain() throws Exception {
+        makePackage(new File(packages, "440FW"), "RC440_1.1", "fw96675a.bin", "FIRMWARE");
+        Activity update = openUpdate(AppHost.startAtHome("440GPS"), R.id.btn_firmware);
+        waitForState(update, update.getString(R.string.cytavex_firmware_has_new_firmware_tip, "1.1"));
+
+        push.stop();
+        tapOperate(update);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitForState(update, update.getString(R.string.cytavex_firmware_download_firmeare_failed_tip));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        tapOperate(update);   // download again: it asks first, as before
+        assertNotSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
