@@ -150,6 +150,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
 
     void doBackAction()
     {
+        LuDownloadManager.getInstance(getApplicationContext()).setInterface(null);
         LuRTSPDataCenter.shareInstance().disConnectDevice();
         LuRTSPDataCenter.shareInstance().ignoreHeartBeat = false;
         super.willReturnBack();

@@ -66,11 +66,19 @@ public class SplashActivity extends LuBasicActivity {
         // schedule the navigation again.
         SplashActivityPermissionsDispatcher.permissionSucceedWithPermissionCheck(this);
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The navigation still pending is dropped; the next onStart schedules it again.
+        handler.removeCallbacksAndMessages(null);
+    }
     private void gotoMainActivity() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 LuUtils.gotoActivity(m_context, Cytavex_DeviceTypeActivity.class, null);
+                finish();
             }
         }, 3000);
 
