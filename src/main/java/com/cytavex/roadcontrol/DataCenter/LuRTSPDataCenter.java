@@ -87,6 +87,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
         if (deviceType == LuDeviceType_none){
             return;
         }
+        _isCheckBeat = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -98,14 +99,14 @@ public class LuRTSPDataCenter extends LuBasicObject {
         exitCheckHeartBeat();
     }
 
-    private boolean _isCheckBeat;
+    private volatile boolean _isCheckBeat;
     /**
      * This blocks the calling thread until _isCheckBeat turns false or the device is dropped.
-     * Because the flag is set true at entry, a stop issued before this point is lost.
+     * startListenDevice sets the flag before the thread starts, so a stop issued before this point
+     * still ends the loop.
      */
     public void enterCheckHeartBeat(){
         LuLog.i(TAG, "=============enterCheckHeartBeat begin...");
-        _isCheckBeat = true;
 
         int iTryCount = 0;
         while (_isCheckBeat) {
@@ -114,7 +115,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
             // do check
             if (deviceType == LuDeviceType_mstar) {
                 // Mstar heartbeat returns 0 on success. When ignoreHeartBeat is set, any failure
-                // is forced to 0, so the retry counter stays put and the device is never dropped
+                // is forced to 0, so the failure counter is reset and the device is never dropped
                 // while the flag is on.
                 iRet = LuMstarDataCenter.sendHeartBeat();
                 LuLog.i(TAG, "ignoreHeartBeat " + ignoreHeartBeat + " iRet = " + iRet);
@@ -126,10 +127,12 @@ public class LuRTSPDataCenter extends LuBasicObject {
                 iRet = LuNVTNetHandler.shareInstance().sendHeartBeat();
             }
 
-            // Only negative results count as failures, and the counter is never reset on success.
-            // Two failures in total, even far apart, end the session; they need not be in a row.
+            // Only negative results count as failures, and a success resets the counter, so two
+            // failures in a row end the session.
             if (iRet < 0)
                 iTryCount++;
+            else
+                iTryCount = 0;
 
             // Re-checking _isCheckBeat here keeps a stop requested during the heartbeat call from
             // turning into a disconnect broadcast. Without it, a normal stop could look like a
@@ -607,9 +610,8 @@ public class LuRTSPDataCenter extends LuBasicObject {
 
             iRet = LuNVTNetHandler.shareInstance().modifyWiFiName(name);
             if (iRet == 0) {
-                // The password result is ignored. Reconnect depends only on whether the name
-                // change succeeded.
-                LuNVTNetHandler.shareInstance().modifyWiFiPassword(password);
+                // Reconnect only follows when both the name and the password were accepted.
+                iRet = LuNVTNetHandler.shareInstance().modifyWiFiPassword(password);
             }
 
             if (iRet == 0) {

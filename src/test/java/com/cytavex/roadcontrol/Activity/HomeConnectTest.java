@@ -129,4 +129,22 @@ public class HomeConnectTest {
         assertFalse(LuRTSPDataCenter.shareInstance().isConnected);
         assertEquals(LuRTSPDataCenter.LuDeviceType_none, LuRTSPDataCenter.shareInstance().deviceType);
     }
+
+    @Test
+    public void twoLostHeartbeatsApartDoNotDisconnect() throws Exception {
+        Activity home = homeWithDashcam("440GPS", "440GPS");
+        tapAndWait(home, R.id.btn_online);
+        AppHost.waitFor(() -> dashcam.lastCommands().contains("cmd=3016"), 10000);
+        int port = dashcam.port();
+        dashcam.stop();
+        Thread.sleep(6500);   // the beat ~5 s after the first one is lost
+        dashcam = DashcamStandIn.start(port, "440GPS");
+        AppHost.waitFor(() -> dashcam.lastCommands().contains("cmd=3016"), 10000);   // and the next one answered
+        dashcam.stop();
+
+        Thread.sleep(7000);   // the next beat, ~5 s on, is lost again
+        AppHost.idle(0);
+        assertNull(disconnectBroadcast());
+        assertTrue(LuRTSPDataCenter.shareInstance().isConnected);
+    }
 }
