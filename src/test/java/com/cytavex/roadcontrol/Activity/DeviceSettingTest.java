@@ -2,6 +2,7 @@ package com.cytavex.roadcontrol.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +166,26 @@ public class DeviceSettingTest {
         assertEquals(settings.getString(R.string.cytavex_save_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("1080P", detailOf(settings, "Video resolution"));
         assertEquals("1", dashcam.setting("2002"));
+    }
+
+    @Test
+    public void aDashcamThatNoLongerAnswersFailsTheSetAndTheFormat() throws Exception {
+        Activity settings = openSettings("440GPS");
+        dashcam.stop();
+
+        tap(settings, "Video resolution");
+        assertEquals("1080P", pick("720P"));
+        waitLoaded();
+        assertEquals(settings.getString(R.string.cytavex_save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("1080P", detailOf(settings, "Video resolution"));
+        assertNotEquals(0, LuRTSPDataCenter.shareInstance().formatSDCard());
+    }
+
+    @Test
+    public void aWiFiPasswordWithQueryCharactersReachesTheDashcamWhole() throws Exception {
+        openSettings("440GPS");
+        assertEquals(0, LuRTSPDataCenter.shareInstance().modifyWiFiPassword("road&cam#2024"));
+        assertEquals("road&cam#2024", dashcam.setting("3004"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cytavex.roadcontrol.DataCenter.NVTDataCenter;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.cytavex.roadcontrol.DataCenter.LuRTSPDataCenter;
 import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPDeviceFileModel;
@@ -398,8 +399,8 @@ public class LuNVTNetHandler {
     }
 
     public int setValueForCmd(String value, int cmd) {
-        // Starts at 0, so a missing reply returns the same value as a device Status of 0.
-        int nStatus = 0;
+        // Stays -1 when there is no reply; otherwise the device's Status.
+        int nStatus = -1;
         String queryString = String.format(Locale.ENGLISH, "cmd=%d&par=%s", cmd, value);
 
         Object resultObject = null;
@@ -416,8 +417,8 @@ public class LuNVTNetHandler {
     }
 
     public int formateSDCard() {
-        // As in setValueForCmd, no reply and Status 0 both return 0.
-        int nStatus = 0;
+        // As in setValueForCmd, no reply returns -1.
+        int nStatus = -1;
         String queryString = String.format(Locale.ENGLISH, "cmd=%d&par=1", 3010);
         Object resultObject = null;
         try {
@@ -434,8 +435,8 @@ public class LuNVTNetHandler {
 
     public int resetDevice() {
 
-        // No reply and Status 0 both return 0.
-        int nStatus = 0;
+        // No reply returns -1.
+        int nStatus = -1;
         String queryString = String.format(Locale.ENGLISH, "cmd=%d&par=1", 3011);
         Object resultObject = null;
         try {
@@ -471,10 +472,10 @@ public class LuNVTNetHandler {
     }
 
     public int modifyWiFiName(String ssName) {
-        // No reply and Status 0 both return 0.
-        int nStatus = 0;
+        // No reply returns -1.
+        int nStatus = -1;
 
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", 3003, ssName);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", 3003, Uri.encode(ssName));
         Object resultObject = null;
         try {
             resultObject = serverRequest(queryString, 3003, 2);
@@ -488,9 +489,9 @@ public class LuNVTNetHandler {
     }
 
     public int modifyWiFiPassword(String pwd) {
-        // No reply and Status 0 both return 0.
-        int nStatus = 0;
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", 3004, pwd);
+        // No reply returns -1.
+        int nStatus = -1;
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", 3004, Uri.encode(pwd));
         Object resultObject = null;
         try {
             resultObject = serverRequest(queryString, 3004, 2);
@@ -533,8 +534,8 @@ public class LuNVTNetHandler {
     }
 
     public int deleteOneFile(LuRTSPDeviceFileModel model) {
-        // No reply and Status 0 both return 0.
-        int nStatus = 0;
+        // No reply returns -1.
+        int nStatus = -1;
 
         // model must not be null; its devicePath is sent as the str parameter as it stands.
         String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", 4003, model.devicePath);
