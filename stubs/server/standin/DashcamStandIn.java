@@ -81,6 +81,7 @@ public class DashcamStandIn {
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final List<String> commands = new ArrayList<>();
     private boolean cardInserted = true;
+    private String dropped;   // requests whose query holds this get no answer
 
     private static class CardFile {
         final String path;   // URL path, e.g. /CARDV/MOVIE/2024_0501_101500_001.MP4
@@ -275,6 +276,22 @@ public class DashcamStandIn {
         cardInserted = inserted;
     }
 
+    /** Adds this many normal videos, a minute apart from 2024-05-03 00:00. */
+    public synchronized void addVideos(int count) {
+        for (int i = 0; i < count; i++) {
+            addFile(mstar ? "/SD/Normal/F/" : "/CARDV/MOVIE/", LocalDateTime.of(2024, 5, 3, 0, 0).plusMinutes(i), false, 6 + i);
+        }
+    }
+
+    /** From now on a request whose decoded query holds this text gets no answer (the link drops). */
+    public synchronized void dropRequestsWith(String text) {
+        dropped = text;
+    }
+
+    private synchronized boolean drops(String query) {
+        return dropped != null && query.contains(dropped);
+    }
+
     /**
      * A kept value: NVT by command number ("2002" parameter index, "3001" work mode, "2001" record
      * 1/0, "3005" date, "3006" time, "3003" SSID, "3004" passphrase), Mstar by property
@@ -343,6 +360,9 @@ public class DashcamStandIn {
                     e.printStackTrace();
                     r = new Response(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
                 }
+            }
+            if (r == null) {
+                return;   // dropped: the socket closes unanswered
             }
             StringBuilder head = new StringBuilder();
             head.append("HTTP/1.1 ").append(r.code).append(' ').append(reason(r.code)).append("\r\n");
@@ -446,6 +466,9 @@ public class DashcamStandIn {
         String path = decode(qm < 0 ? target : target.substring(0, qm));
         String rawQuery = qm < 0 ? null : target.substring(qm + 1);
         Map<String, String> query = parseQuery(rawQuery);
+        if (rawQuery != null && drops(decode(rawQuery))) {
+            return null;
+        }
         String host = headers.get("host");
         if (host == null || host.isEmpty()) {
             host = "127.0.0.1:" + port();

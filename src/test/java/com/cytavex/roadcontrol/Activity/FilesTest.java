@@ -189,6 +189,15 @@ public class FilesTest {
     }
 
     @Test
+    public void aMstarListingCutOffAfterAFullPageShowsThePageRead() throws Exception {
+        openFiles("430W");
+        dashcam.addVideos(47);                 // 50 normal videos: one full page of the app's 50
+        dashcam.dropRequestsWith("from=50");   // the camera drops off before the next page
+        tap(R.id.btn_video);
+        assertEquals(50, ((RecyclerView) files.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void lockedVideosRefuseDeletion() throws Exception {
         openFiles("430W");
         tap(R.id.btn_lock_video);
@@ -230,6 +239,7 @@ public class FilesTest {
         Files.write(video.toPath(), new byte[16]);
         Files.write(new File(LuFileManager.VIDEO_FILE_PATH, "track.txt").toPath(), Arrays.asList(
                 "A2024-05-01 10:15:00,2232.1234,S,11403.5678,E,12.5,90.0,0.01,0.02,0.98",
+                "A2024-05-01 10:15:00,2232.1234,S,11403.5678,E",   // cut short: skipped, not the end
                 "A2024-05-01 10:15:01,4807.038,N,01131.000,W,0,0,0,0,0"));
         LuLocalFileModel model = new LuLocalFileModel("t1", video.getName(), video.getPath(), "", "2024-05-01 10:15:00", "00:00", 16, 0);
         model.parseGPSInfo();

@@ -26,16 +26,15 @@ public class LuGPSInfoModel extends LuBasicObject {
     }
 
     public void addCoordString(String coordStr) {
-        if (coordStr == null) {
+        if (coordStr == null || coordStr.isEmpty()) {
             return;
         }
-        // An empty string throws here, because only null is rejected above.
         String tmp = coordStr.substring(0, 1);
         if (!tmp.equals("A") && !tmp.equals("V")) {
             return;
         }
         final String[] segs = coordStr.split(",");
-        if (segs.length < 5) {
+        if (segs.length < 10) {
             return;
         }
 
@@ -47,8 +46,6 @@ public class LuGPSInfoModel extends LuBasicObject {
         final String lng = segs[3];
         final String we = segs[4];
         chrono.weState = we.charAt(0);
-        // Fields 5 to 9 are read without checking the length, which is only tested for at least 5,
-        // so a shorter line throws here.
         chrono.speed = Double.valueOf(segs[5]);
         chrono.angle = Double.valueOf(segs[6]);
         chrono.xValue = Double.valueOf(segs[7]);
@@ -276,7 +273,12 @@ public class LuGPSInfoModel extends LuBasicObject {
             line = br.readLine();
             while (line != null) {
                 LuLog.d("LuGPSInfoModel", "GPS info: " + line);
-                gpsModel.addCoordString(line);
+                try {
+                    gpsModel.addCoordString(line);
+                } catch (RuntimeException e) {
+                    // A malformed line is skipped; the lines after it are still read.
+                    e.printStackTrace();
+                }
                 line = br.readLine();
             }
         } catch (Exception e) {

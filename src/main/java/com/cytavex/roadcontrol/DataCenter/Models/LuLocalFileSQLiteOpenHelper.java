@@ -158,6 +158,7 @@ public class LuLocalFileSQLiteOpenHelper extends SQLiteOpenHelper
                 localFiles.add(fileModel);
             }
         }
+        cursor.close();
         return localFiles;
     }
 
@@ -171,8 +172,10 @@ public class LuLocalFileSQLiteOpenHelper extends SQLiteOpenHelper
         if (cursor.moveToNext()) {
 
             LuLocalFileModel fileModel = getFileModel(cursor);
+            cursor.close();
             return fileModel;
         }
+        cursor.close();
         return null;
     }
 

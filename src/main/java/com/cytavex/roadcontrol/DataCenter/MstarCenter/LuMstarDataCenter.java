@@ -241,13 +241,15 @@ public class LuMstarDataCenter {
                 List<LuRTSPDeviceFileModel> curFileList = new ArrayList<>();
                 int count = 0;
                 // Pages through each folder: the next offset is the number already collected, and
-                // a full page of 50 means more may follow. A failed request leaves count at its
-                // previous value, so a failure after a full page repeats the same offset.
+                // a full page of 50 means more may follow. A failed request ends the folder with
+                // the pages read so far.
                 do {
                     List<LuRTSPDeviceFileModel> partialFileList = deviceFilesRequest(context, normalType, eventType, curFileList.size(), g_mstar_max_page_file_count);
                     if (partialFileList != null) {
                         curFileList.addAll(partialFileList);
                         count = partialFileList.size();
+                    } else {
+                        count = 0;
                     }
                 } while (count >= g_mstar_max_page_file_count);
 
