@@ -192,6 +192,10 @@ public class LuPushServerHandler implements Callback {
         Call call = mDownloadingCall = mClient.newCall(request);
         try {
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("download answered HTTP " + response.code());
+            }
             InputStream is = null;
             FileOutputStream fos = null;
             File file = new File(dTmpPath);
@@ -231,8 +235,8 @@ public class LuPushServerHandler implements Callback {
                 if(mInterface != null) { mInterface.downloadFinished(false);
                 }
             } finally {
-                fos.close();
-                is.close();
+                if (fos != null) fos.close();
+                if (is != null) is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,6 +264,7 @@ public class LuPushServerHandler implements Callback {
                 response.close();
                 return contentLength;
             }
+            response.close();
         } catch (IOException e) {
             LuLog.d(TAG, "getContentLength exception: " + e.toString());
             e.printStackTrace();
@@ -309,9 +314,7 @@ public class LuPushServerHandler implements Callback {
       }
        @Override
       public void writeTo(BufferedSink sink) throws IOException {
-           if (mBufferedSink == null) {
-               mBufferedSink = Okio.buffer(sink(sink));
-          }
+           mBufferedSink = Okio.buffer(sink(sink));
            mRequestBody.writeTo(mBufferedSink);
           mBufferedSink.flush();
       }
@@ -353,7 +356,7 @@ public class LuPushServerHandler implements Callback {
    }
    @Override
     public void onResponse(Call call, Response response) throws IOException {
-
+      response.close();
   }
    public interface LuPushServerHandlerInterface {
      void downloadFinished(boolean suc);

@@ -2,6 +2,7 @@ package com.cytavex.roadcontrol.Activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cytavex.roadcontrol.AppHost;
+import com.cytavex.roadcontrol.DataCenter.LuPushServerHandler;
 import com.cytavex.roadcontrol.DataCenter.LuRTSPDataCenter;
+import com.cytavex.roadcontrol.DataCenter.Models.LuFWInfoModel;
 import com.cytavex.roadcontrol.R;
 import com.cytavex.roadcontrol.Tools.LuDefaultSetting;
 import com.cytavex.roadcontrol.Tools.LuFileManager;
@@ -79,6 +82,19 @@ public class FirmwareUpdateTest {
         assertArrayEquals("FIRMWARE".getBytes(StandardCharsets.UTF_8), uploaded.get("FW96675A.BIN"));
         assertArrayEquals("CONFIG".getBytes(StandardCharsets.UTF_8), uploaded.get("CONFIG.TXT"));
         assertTrue(dashcam.lastCommands().contains("cmd=3013"));
+    }
+
+    @Test
+    public void aPackageTheServerNoLongerHoldsIsNotSavedAsDownloaded() throws Exception {
+        File zip = makePackage(new File(packages, "440FW"), "RC440_1.1", "fw96675a.bin", "FIRMWARE");
+        Activity update = openUpdate(AppHost.startAtHome("440GPS"), R.id.btn_firmware);
+        waitForState(update, update.getString(R.string.cytavex_firmware_has_new_firmware_tip, "1.1"));
+        zip.delete();   // the push server answers 404 for it now
+
+        LuFWInfoModel fw = LuRTSPDataCenter.shareInstance().fwModel;
+        LuPushServerHandler.getInstance(update).downloadFirmware(fw.downloadUrl, fw.fwFilepath);   // as Download does
+        assertFalse(new File(fw.fwFilepath).exists());
+        assertEquals(LuFWInfoModel.LuFWState_not_download, fw.fwState);
     }
 
     @Test
