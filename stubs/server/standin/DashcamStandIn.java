@@ -81,6 +81,7 @@ public class DashcamStandIn {
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final List<String> commands = new ArrayList<>();
     private boolean cardInserted = true;
+    private int downloadStatus;
 
     private static class CardFile {
         final String path;   // URL path, e.g. /CARDV/MOVIE/2024_0501_101500_001.MP4
@@ -273,6 +274,14 @@ public class DashcamStandIn {
 
     public synchronized void setCardInserted(boolean inserted) {
         cardInserted = inserted;
+    }
+
+    /**
+     * Downloads answer with this status: 200 sends the whole file whatever the Range, another
+     * status its reason as a text body; 0 (the start) answers as the device does.
+     */
+    public synchronized void answerDownloadsWith(int status) {
+        downloadStatus = status;
     }
 
     /**
@@ -484,6 +493,10 @@ public class DashcamStandIn {
         return cardInserted ? card.get(path) : null;
     }
 
+    private synchronized int downloadStatus() {
+        return downloadStatus;
+    }
+
     private Response download(String path, String range) {
         CardFile f = file(path);
         if (f == null) {
@@ -491,7 +504,11 @@ public class DashcamStandIn {
         }
         int total = f.data.length;
         String type = path.endsWith(".TS") ? "video/mp2t" : "video/mp4";
-        if (range == null || !range.trim().startsWith("bytes=")) {
+        int status = downloadStatus();
+        if (status != 0 && status != 200) {
+            return new Response(status, "text/plain", reason(status).getBytes(StandardCharsets.UTF_8));
+        }
+        if (status == 200 || range == null || !range.trim().startsWith("bytes=")) {
             Response r = new Response(200, type, f.data);
             r.headers.put("Accept-Ranges", "bytes");
             return r;
@@ -514,7 +531,7 @@ public class DashcamStandIn {
             return new Response(400, "text/plain", new byte[0]);
         }
         if (start >= total || end < start) {
-            // Empty body: the app's download manager appends whatever body arrives.
+            // Empty body: nothing of the file is left from that offset.
             Response r = new Response(416, type, new byte[0]);
             r.headers.put("Content-Range", "bytes */" + total);
             return r;

@@ -159,7 +159,7 @@ public class LuDownloadManager {
         File tempFile = new File(model.tempPath);
         // A leftover temp file means a previous attempt was interrupted. Its length becomes the
         // resume offset, so the RANGE header asks only for the missing bytes. The stream below
-        // appends to that file.
+        // appends to that file when the server answers with that part (206).
         if (tempFile.exists() == true) {
             model.downloadedSize = tempFile.length();
             LuLog.d(TAG, model.fileName + " cached downloadedSize = " + model.downloadedSize);
@@ -199,7 +199,15 @@ public class LuDownloadManager {
             try {
                 // 读取文件流
                 inputStream = response.body().byteStream();
-                fileOutputStream = new FileOutputStream(file, true);
+                if (!response.isSuccessful()) {
+                    throw new IOException("download failed: " + response.code());
+                }
+                // A 200 answer ignored the range and sends the whole file, so it starts over.
+                boolean append = response.code() == 206;
+                if (!append) {
+                    model.downloadedSize = 0;
+                }
+                fileOutputStream = new FileOutputStream(file, append);
 
                 // 每次读取2048个字节
                 byte[] buffer = new byte[2048];
@@ -461,8 +469,7 @@ public class LuDownloadManager {
 
     public void cancelAllDownload()
     {
-        // This block locks the queue list object, not mDownloadLock.
-        synchronized (this.mDownloadQueue)
+        synchronized (this.mDownloadLock)
         {
             // Cancel the downloading call
             if(this.mDownloadingCall != null)
@@ -487,7 +494,7 @@ public class LuDownloadManager {
 
     /**
      * This issues a plain GET and returns the body length, or -1 on failure, on a non-success
-     * status or when the length is unknown. The response is closed only on the success path.
+     * status or when the length is unknown.
      */
     private long getContentLength(String downloadUrl)
     {
@@ -500,6 +507,7 @@ public class LuDownloadManager {
                 response.close();
                 return contentLength;
             }
+            response.close();
         } catch (IOException e) {
             LuLog.d(TAG, "getContentLength exception: " + e.toString());
             e.printStackTrace();

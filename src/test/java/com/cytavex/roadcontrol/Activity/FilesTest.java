@@ -171,6 +171,24 @@ public class FilesTest {
     }
 
     @Test
+    public void aResumedDownloadKeepsOnlyTheFileDespiteAnErrorOrAnIgnoredRange() throws Exception {
+        File temp = new File(LuFileManager.TMP_FILE_PATH, "2024_0502_083100_005.MP4");
+        Files.write(temp.toPath(), new byte[1000]);   // left by an interrupted download
+        openFiles("440GPS");
+        tap(R.id.btn_lock_video);
+        dashcam.answerDownloadsWith(500);
+        row(0).findViewById(R.id.btn_download).performClick();
+        AppHost.idle(0);
+        AppHost.waitFor(() -> !row(0).findViewById(R.id.btn_download).isSelected(), 20000);
+        assertEquals(1000, temp.length());
+
+        dashcam.answerDownloadsWith(200);   // the whole file, whatever the Range
+        row(0).findViewById(R.id.btn_download).performClick();
+        AppHost.waitFor(() -> row(0).findViewById(R.id.rl_download).getVisibility() == View.GONE, 20000);
+        assertEquals(64 * 1024, new File(LuFileManager.VIDEO_FILE_PATH, "2024_0502_083100_005.MP4").length());
+    }
+
+    @Test
     public void deletingOnTheDeviceNeedsACheckedVideo() throws Exception {
         openFiles("440GPS");
         tap(R.id.btn_video);
