@@ -415,15 +415,13 @@ public class  LuUtils {
                 LuLog.d(TAG,"图片保存失败");
                 return;
             }else {
-                try {
-                    OutputStream localImgUriOutputStream = resolver.openOutputStream(localImgUri);
-                    FileInputStream inputStream = new FileInputStream(localFile);
+                try (OutputStream localImgUriOutputStream = resolver.openOutputStream(localImgUri);
+                     FileInputStream inputStream = new FileInputStream(localFile)) {
                     FileUtils.copy(inputStream, localImgUriOutputStream);
-                    inputStream.close();
-                    localImgUriOutputStream.close();
                     LuLog.d(TAG, "图片保存成功");
                 }catch (IOException e){
                     e.printStackTrace();
+                    resolver.delete(localImgUri, null, null);
                 }
             }
         } else {
@@ -768,11 +766,11 @@ public class  LuUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 70; // 压缩比
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        FileOutputStream fos = new FileOutputStream(strImagePath);
-        fos.write(baos.toByteArray());
-        LuLog.d(TAG, "compressAndGenImage--->文件大小：" + baos.size() + "，压缩比例：" + options);
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(strImagePath)) {
+            fos.write(baos.toByteArray());
+            LuLog.d(TAG, "compressAndGenImage--->文件大小：" + baos.size() + "，压缩比例：" + options);
+            fos.flush();
+        }
     }
 
     // dp转px
@@ -800,11 +798,11 @@ public class  LuUtils {
     // 验证IP地址规范
     public static boolean isValidIP(String ip) {
         String IP_ADDRESS = "^([1-9]|([1-9][0-9])|(1[0-9][0-9])|(2[0-4][0-9])|(25[0-5]))" +
-                "(\\\\.([0-9]|([1-9][0-9])|(1[0-9][0-9])|(2[0-4][0-9])|(25[0-5]))){3}"
+                "(\\.([0-9]|([1-9][0-9])|(1[0-9][0-9])|(2[0-4][0-9])|(25[0-5]))){3}"
                 + "$";
         Pattern IP_PATTERN = Pattern.compile(IP_ADDRESS);
         Matcher matcher = IP_PATTERN.matcher(ip);
-        return !matcher.find();
+        return matcher.find();
     }
     
     /**

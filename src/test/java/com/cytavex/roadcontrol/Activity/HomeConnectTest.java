@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cytavex.roadcontrol.AppHost;
 import com.cytavex.roadcontrol.DataCenter.LuRTSPDataCenter;
 import com.cytavex.roadcontrol.R;
+import com.cytavex.roadcontrol.Tools.LuUtils;
 import com.cytavex.roadcontrol.View.LuDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -95,6 +96,13 @@ public class HomeConnectTest {
         assertEquals("enter", dashcam.setting("Camera.Menu.APPConnection"));
         assertTrue(dashcam.setting("TimeSettings").matches("\\d{4}(\\$\\d{2}){5}"));
         AppHost.waitFor(() -> dashcam.lastCommands().contains("action=set&property=StreamStatus&value=ON"), 10000);
+    }
+
+    @Test
+    public void isValidIPTakesOnlyDottedAddresses() {
+        assertTrue(LuUtils.isValidIP("192.168.1.254"));
+        assertFalse(LuUtils.isValidIP("192.168.1"));
+        assertFalse(LuUtils.isValidIP("dashcam"));
     }
 
     @Test
