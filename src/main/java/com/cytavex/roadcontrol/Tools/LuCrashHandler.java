@@ -107,14 +107,8 @@ public class LuCrashHandler implements Thread.UncaughtExceptionHandler {
         sb.append(BuildHelper.getDeviceInfo(context));
         StringWriter writer = new StringWriter();
         PrintWriter pw = new PrintWriter(writer);
-        // printStackTrace already includes "Caused by" sections, so the loop below writes each
-        // cause a second time.
+        // printStackTrace includes the "Caused by" sections of the whole cause chain.
         ex.printStackTrace(pw);
-        Throwable cause = ex.getCause();
-        while (cause != null) {
-            cause.printStackTrace(pw);
-            cause = cause.getCause();
-        }
         pw.close();
         String result = writer.toString();
         sb.append(result);
@@ -128,10 +122,10 @@ public class LuCrashHandler implements Thread.UncaughtExceptionHandler {
 
             // File name is the directory plus "Crash" and a second-resolution timestamp, e.g.
             // Crash20240101120000.txt; two crashes in the same second overwrite one another.
-            FileOutputStream fos = new FileOutputStream(mCrashLogDir + fileName);
-            fos.write(sb.toString().getBytes());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(mCrashLogDir + fileName)) {
+                fos.write(sb.toString().getBytes());
+                fos.flush();
+            }
             LuLog.e(TAG, "崩溃日志: \n" + sb.toString());
             return mCrashLogDir + fileName;
         } catch (Exception e) {

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 /**
- * Caches a single Typeface for the whole process.
+ * Caches the last Typeface loaded for the whole process.
  */
 public class LuCustomFont {
 
     private static Typeface tf = null;
+    private static String tfName = null;
 
     public static String MontserratBlack = "Montserrat-Black.ttf";
     public static String MontserratBlackItalic = "Montserrat-BlackItalic.ttf";
@@ -31,12 +32,13 @@ public class LuCustomFont {
 
 
     /**
-     * Only the first fontName passed is ever loaded; later calls return that same typeface
-     * whatever name they pass, so mixing font names here silently yields the first one.
+     * A call with the font name of the previous call returns the cached typeface; another name
+     * loads that font.
      */
     public static Typeface setFont(Context context, String fontName) {
-        if (tf == null) {
+        if (tf == null || !fontName.equals(tfName)) {
             tf = Typeface.createFromAsset(context.getAssets(), fontName);
+            tfName = fontName;
         }
         return tf;
     }
