@@ -1,6 +1,7 @@
 // Stand-in for libvlc's org.videolan.libvlc.Media (the served libvlc cannot run on the JVM; not
 // the real library): a local file by Uri. Its length comes from the file's size at about 8 Mbit/s
-// (a dashcam's bitrate), at least one second; the decoder options are taken and ignored.
+// (a dashcam's bitrate), at least one second; the decoder options are taken and ignored and
+// release() has nothing to free.
 package org.videolan.libvlc;
 
 import android.net.Uri;
@@ -19,6 +20,9 @@ public class Media {
     }
 
     public void addOption(String option) {
+    }
+
+    public void release() {
     }
 
     /** Length in milliseconds: 8 Mbit/s is 1000 bytes per millisecond. */

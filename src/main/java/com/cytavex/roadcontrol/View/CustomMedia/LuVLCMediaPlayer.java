@@ -79,8 +79,9 @@ public class LuVLCMediaPlayer extends FrameLayout implements SurfaceHolder.Callb
                 }break;
                 case g_update_progress_msg:{
                     // Values come from getTime and getLength, so they are milliseconds despite the
-                    // names. For example, 30000 of 120000 gives a progress of 25.
-                    int progress = (int) (curSecond * 100 / totalSecond);
+                    // names. For example, 30000 of 120000 gives a progress of 25; while the length
+                    // is still unknown (0) the progress is 0.
+                    int progress = totalSecond > 0 ? (int) (curSecond * 100 / totalSecond) : 0;
                     if(mInterface != null){
                         mInterface.onProgress(progress, curSecond, totalSecond);
                     }
@@ -181,6 +182,8 @@ public class LuVLCMediaPlayer extends FrameLayout implements SurfaceHolder.Callb
         // libVLC reads this option in milliseconds.
         media.addOption(":network-caching=100");
 
+        // A paused player is stopped and released before the new one replaces it.
+        stopVideo();
         mediaPlayer = new MediaPlayer(mLibVLC);
 
         // The surface may not exist yet and may still be 0x0 in size. surfaceCreated repeats the
@@ -190,6 +193,7 @@ public class LuVLCMediaPlayer extends FrameLayout implements SurfaceHolder.Callb
         mediaPlayer.getVLCVout().setWindowSize(mSurfaceView.getWidth(), mSurfaceView.getHeight());
 
         mediaPlayer.setMedia(media);
+        media.release();
         mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
             @Override
             public void onEvent(MediaPlayer.Event event) {
