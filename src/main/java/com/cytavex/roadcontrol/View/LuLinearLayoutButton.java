@@ -125,6 +125,8 @@ public class LuLinearLayoutButton extends LuBasicView {
             if (mNormalResid != -1) {
                 mLeftImageView.setImageResource(mNormalResid);
                 mRightImageView.setImageResource(mNormalResid);
+                mLeftImageView.clearColorFilter();
+                mRightImageView.clearColorFilter();
             }
             else {
                 // With no normal drawable, the icons are tinted with the text color instead.
@@ -150,12 +152,15 @@ public class LuLinearLayoutButton extends LuBasicView {
 
     @Override
     public void setSelected(boolean selected) {
+        super.setSelected(selected);
         int textColor;
         if (!selected) {
             textColor = mTextColorResid;
             if (mNormalResid != -1) {
                 mLeftImageView.setImageResource(mNormalResid);
                 mRightImageView.setImageResource(mNormalResid);
+                mLeftImageView.clearColorFilter();
+                mRightImageView.clearColorFilter();
             }
             else {
                 mLeftImageView.setColorFilter(textColor);

@@ -113,8 +113,11 @@ public class FilesTest {
         openFiles("440GPS");
         assertEquals(0, names().size());
 
+        assertTrue(files.findViewById(R.id.btn_local).isSelected());
         tap(R.id.btn_video);
         assertEquals(Arrays.asList("2024_0502_083000_003.MP4", "2024_0501_101600_002.MP4", "2024_0501_101500_001.MP4"), names());
+        assertTrue(files.findViewById(R.id.btn_video).isSelected());
+        assertFalse(files.findViewById(R.id.btn_local).isSelected());
         assertEquals("0", dashcam.setting("2001"));   // recording stopped
         assertEquals("2", dashcam.setting("3001"));   // playback mode
         // A header above each date group: above rows 0 and 1, none between rows 1 and 2 (one date).

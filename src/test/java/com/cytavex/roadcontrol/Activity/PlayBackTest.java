@@ -2,6 +2,7 @@ package com.cytavex.roadcontrol.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -199,6 +201,20 @@ public class PlayBackTest {
         assertEquals("JZMediaSystem", LuDefaultSetting.getStringForKey(b, "lastMediaType"));
         assertTrue(b.jzvdStd.mediaInterface instanceof JZMediaSystem);
         until(b, () -> playing(b));
+    }
+
+    @Test
+    public void theDeleteButtonDropsItsStateTintWhenEnabledOrDeselectedAgain() throws Exception {
+        View delete = tap("B.MP4").findViewById(R.id.ib_delete_btn); // a normal image, no disabled or selected one
+        ImageView icon = delete.findViewById(R.id.left_imageview);
+        delete.setEnabled(false);
+        assertNotNull(icon.getColorFilter());
+        delete.setEnabled(true);
+        assertNull(icon.getColorFilter());
+        delete.setSelected(true);
+        assertNotNull(icon.getColorFilter());
+        delete.setSelected(false);
+        assertNull(icon.getColorFilter());
     }
 
     @Test
