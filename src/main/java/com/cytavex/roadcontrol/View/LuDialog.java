@@ -132,6 +132,7 @@ public class LuDialog implements DialogInterface.OnDismissListener {
     public void close() {
         if (mDialog != null && mDialog.isShowing())
             mDialog.dismiss();
+        mDialog = null;
         if (mInterface != null) {
             mInterface.onLuDialogDismiss(mWhat);
             mInterface = null;
@@ -150,6 +151,7 @@ public class LuDialog implements DialogInterface.OnDismissListener {
     public void close(boolean bNotify) {
         if (mDialog != null && mDialog.isShowing())
             mDialog.dismiss();
+        mDialog = null;
         if (mInterface != null) {
             if (bNotify)
                 mInterface.onLuDialogDismiss(mWhat);
@@ -165,7 +167,6 @@ public class LuDialog implements DialogInterface.OnDismissListener {
      */
     public void cancelTimerMsg() {
         mHandler.delMsg(mWhat);
-        mWhat = -1;
     }
 
     private class MyDialog extends Dialog {

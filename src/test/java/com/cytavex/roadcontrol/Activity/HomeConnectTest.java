@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
 import standin.DashcamStandIn;
 
@@ -112,6 +113,24 @@ public class HomeConnectTest {
 
         assertFalse(alert.isShowing());
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aLoadingDialogWhoseTimeoutIsCancelledStillReportsItsCode() throws Exception {
+        int[] reported = {0, 0};
+        LuDialog.getInstance().showLoad(AppHost.startAtHome("440GPS"), new LuDialog.LuDialogCallback() {
+            @Override public void onLuDialogTimeOut(int code) { reported[0] = code; }
+            @Override public void onlxDialotChose(int code, Map.Entry<String, Integer> id) { }
+            @Override public void onLuDialogDismiss(int code) { reported[1] = code; }
+            @Override public void onLuDialogCommit(int code) { }
+            @Override public void onLuDialogCancel(int code) { }
+        }, 7, 1000, null);
+        LuDialog.getInstance().cancelTimerMsg();
+        AppHost.idle(1500);
+        assertTrue(LuDialog.getInstance().isShowing());
+        LuDialog.getInstance().close();
+        assertEquals(0, reported[0]);
+        assertEquals(7, reported[1]);
     }
 
     @Test
