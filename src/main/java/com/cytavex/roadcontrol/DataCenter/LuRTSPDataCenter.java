@@ -403,6 +403,10 @@ public class LuRTSPDataCenter extends LuBasicObject {
             nvtGetDeviceCurrentstatus();
 
             Map<String, LuRTSPParamModel> nvtBasicParamDict = LuNVTNetHandler.shareInstance().getDeviceBasicParams();
+            // Without an answer (null) the parameters already read stay.
+            if (nvtBasicParamDict == null) {
+                return basicParamDict;
+            }
             // Only if the nvt device does not list MOVIE_SIZE is the separate video resolution
             // query used to fill it in.
             if (!nvtBasicParamDict.containsKey("MOVIE_SIZE")) {
@@ -561,8 +565,11 @@ public class LuRTSPDataCenter extends LuBasicObject {
     public LuRTSPParamModel getVideoResInfo() {
         if (deviceType == LuDeviceType_nvt) {
             resModel = LuNVTNetHandler.shareInstance().getVideoResInfo();
-            String movieSize = valueForCmd(resModel.cmd);
-            resModel.setCurValue(movieSize);
+            // Without an answer resModel stays null, as getDeviceBasicParams expects.
+            if (resModel != null) {
+                String movieSize = valueForCmd(resModel.cmd);
+                resModel.setCurValue(movieSize);
+            }
         } else if (deviceType != LuDeviceType_mstar) {
             resModel = null;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.cytavex.roadcontrol.AppHost;
 import com.cytavex.roadcontrol.DataCenter.LuRTSPDataCenter;
+import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPParamModel;
 import com.cytavex.roadcontrol.R;
 import com.cytavex.roadcontrol.View.LuDialog;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Map;
 
 import standin.DashcamStandIn;
 import standin.PushServerStandIn;
@@ -180,6 +183,10 @@ public class DeviceSettingTest {
         assertEquals(settings.getString(R.string.cytavex_save_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("1080P", detailOf(settings, "Video resolution"));
         assertNotEquals(0, LuRTSPDataCenter.shareInstance().formatSDCard());
+        // a reload that gets no parameters keeps the ones read
+        Map<String, LuRTSPParamModel> shown = LuRTSPDataCenter.shareInstance().basicParamDict;
+        assertSame(shown, LuRTSPDataCenter.shareInstance().getDeviceBasicParams());
+        assertNull(LuRTSPDataCenter.shareInstance().getVideoResInfo());
     }
 
     @Test
