@@ -514,27 +514,27 @@ public class  LuUtils {
                 return false;
             }
 
-            Class objclass;
-            objclass = Class.forName("dalvik.system.VMRuntime");
-            if(objclass == null) {
+            Class vmRuntimeClass;
+            vmRuntimeClass = Class.forName("dalvik.system.VMRuntime");
+            if(vmRuntimeClass == null) {
                 return false;
             }
-            Method m = objclass.getDeclaredMethod("getRuntime");
+            Method m = vmRuntimeClass.getDeclaredMethod("getRuntime");
             if (m == null) {
                 return false;
             }
-            Object objobj;
-            objobj = m.invoke(null);
-            if (objobj == null) {
+            Object vmRuntime;
+            vmRuntime = m.invoke(null);
+            if (vmRuntime == null) {
                 return false;
             }
-            m = objclass.getDeclaredMethod("is64Bit");
+            m = vmRuntimeClass.getDeclaredMethod("is64Bit");
             if (m == null) {
                 return false;
             }
-            Object res1 = m.invoke(objobj);
-            if (res1 instanceof Boolean) {
-                is64Bit = ((Boolean) res1).booleanValue();
+            Object result = m.invoke(vmRuntime);
+            if (result instanceof Boolean) {
+                is64Bit = ((Boolean) result).booleanValue();
             }
         } catch (Throwable x) {
             is64Bit = false;
