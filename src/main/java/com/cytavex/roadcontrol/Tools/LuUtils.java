@@ -374,8 +374,8 @@ public class  LuUtils {
         String extension = MimeTypeMap.getFileExtensionFromUrl(strPath);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri find = Uri.parse(strPath);
-        intent.setDataAndType(find, mimeType);
+        Uri uri = Uri.parse(strPath);
+        intent.setDataAndType(uri, mimeType);
         context.startActivity(intent);
     }
 
@@ -393,10 +393,10 @@ public class  LuUtils {
     public static void saveFileToDCIMCamera(Context context, File localFile) {
         String mime = getMimeType(localFile);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            String mMediaRelativePath = localFile.getName();
+            String displayName = localFile.getName();
 
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, mMediaRelativePath);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
             Uri localImgUri;
             ContentResolver resolver = context.getContentResolver();
@@ -434,8 +434,8 @@ public class  LuUtils {
             String cameraPath = folderPath+"/Camera";
             LuLog.d("FileUtil",cameraPath);
             String desFolderPath = null;
-            File f1 = new File(cameraPath);
-            if(f1.exists()){
+            File cameraDir = new File(cameraPath);
+            if(cameraDir.exists()){
                 desFolderPath = cameraPath;
             }else {
                 desFolderPath = folderPath;
