@@ -90,11 +90,11 @@ public class LuBasicApplication extends Application implements LifecycleObserver
         LuRTSPDataCenter.shareInstance().initDataCenter(m_context);
         registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
 
-        NotificationManager mNotificationManager = (NotificationManager)m_context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)m_context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channel id and name are both "Road Control"; notifications posted on O and later
             // must use this id.
-            NotificationChannel chan1 = new NotificationChannel("Road Control",
+            NotificationChannel channel = new NotificationChannel("Road Control",
                     "Road Control", NotificationManager.IMPORTANCE_HIGH);
 
             // These attributes are built but never applied to the channel, so the channel keeps
@@ -106,7 +106,7 @@ public class LuBasicApplication extends Application implements LifecycleObserver
 
             // Creating a channel that already exists does not reset user changes, so repeated
             // launches are harmless.
-            mNotificationManager.createNotificationChannel(chan1);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
