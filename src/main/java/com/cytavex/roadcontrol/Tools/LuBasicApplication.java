@@ -85,8 +85,7 @@ public class LuBasicApplication extends Application implements LifecycleObserver
         LuLog.i(TAG, String.format(Locale.ENGLISH, "------------------launch with version %s----------------", LuUtils.getAppVersion(m_context)));
 
         // 监听应用程序闪退
-        LuCrashHandler tmpCrashHandler = LuCrashHandler.getInstance();
-        tmpCrashHandler.init(getApplicationContext());
+        LuCrashHandler.getInstance().init(getApplicationContext());
         LuRTSPDataCenter.shareInstance().initDataCenter(m_context);
         registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
 

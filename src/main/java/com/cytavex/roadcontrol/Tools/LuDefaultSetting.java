@@ -43,8 +43,7 @@ public class LuDefaultSetting {
             return null;
         }
         // Throws JSONException if the stored text is not valid JSON; null means nothing stored.
-        JSONObject currentFirmware = new JSONObject(currentFirmwareS);
-        return currentFirmware;
+        return new JSONObject(currentFirmwareS);
     }
     public static void updateFirmwareInfo(Context context, JSONObject firmwareInfo, String wifiMac){
         SharedPreferences sharedPref = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);

@@ -35,7 +35,6 @@ public class MD5Util {
      */
     public static String MD5D(String src) {
 
-        String strMD5 =  MD5(src);
-        return MD5(strMD5);
+        return MD5(MD5(src));
     }
 }
