@@ -291,14 +291,14 @@ public class  LuUtils {
         if(uris.size() > 1) {
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("image/*");
-            intent.setFlags(0x24000000);
-            intent.addFlags(3);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         } else {
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/*");
-            intent.setFlags(0x24000000);
-            intent.addFlags(3);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
         }
 
@@ -374,8 +374,8 @@ public class  LuUtils {
         String extension = MimeTypeMap.getFileExtensionFromUrl(strPath);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri find = Uri.parse(strPath);
-        intent.setDataAndType(find, mimeType);
+        Uri uri = Uri.parse(strPath);
+        intent.setDataAndType(uri, mimeType);
         context.startActivity(intent);
     }
 
@@ -393,10 +393,10 @@ public class  LuUtils {
     public static void saveFileToDCIMCamera(Context context, File localFile) {
         String mime = getMimeType(localFile);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            String mMediaRelativePath = localFile.getName();
+            String displayName = localFile.getName();
 
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, mMediaRelativePath);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
             Uri localImgUri;
             ContentResolver resolver = context.getContentResolver();
@@ -434,8 +434,8 @@ public class  LuUtils {
             String cameraPath = folderPath+"/Camera";
             LuLog.d("FileUtil",cameraPath);
             String desFolderPath = null;
-            File f1 = new File(cameraPath);
-            if(f1.exists()){
+            File cameraDir = new File(cameraPath);
+            if(cameraDir.exists()){
                 desFolderPath = cameraPath;
             }else {
                 desFolderPath = folderPath;
@@ -487,10 +487,10 @@ public class  LuUtils {
     public static void toSelfSetting(Context context) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -510,31 +510,31 @@ public class  LuUtils {
     public static boolean is64BitImpl() {
         boolean is64Bit = false;
         try {
-            if(Build.VERSION.SDK_INT < 21) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return false;
             }
 
-            Class objclass;
-            objclass = Class.forName("dalvik.system.VMRuntime");
-            if(objclass == null) {
+            Class vmRuntimeClass;
+            vmRuntimeClass = Class.forName("dalvik.system.VMRuntime");
+            if(vmRuntimeClass == null) {
                 return false;
             }
-            Method m = objclass.getDeclaredMethod("getRuntime");
+            Method m = vmRuntimeClass.getDeclaredMethod("getRuntime");
             if (m == null) {
                 return false;
             }
-            Object objobj;
-            objobj = m.invoke(null);
-            if (objobj == null) {
+            Object vmRuntime;
+            vmRuntime = m.invoke(null);
+            if (vmRuntime == null) {
                 return false;
             }
-            m = objclass.getDeclaredMethod("is64Bit");
+            m = vmRuntimeClass.getDeclaredMethod("is64Bit");
             if (m == null) {
                 return false;
             }
-            Object res1 = m.invoke(objobj);
-            if (res1 instanceof Boolean) {
-                is64Bit = ((Boolean) res1).booleanValue();
+            Object result = m.invoke(vmRuntime);
+            if (result instanceof Boolean) {
+                is64Bit = ((Boolean) result).booleanValue();
             }
         } catch (Throwable x) {
             is64Bit = false;
@@ -571,7 +571,7 @@ public class  LuUtils {
     public static String getAppVersion(Context context) {
         String versionName = "";
         try {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 PackageManager pm = context.getPackageManager();
                 try {
                     PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
