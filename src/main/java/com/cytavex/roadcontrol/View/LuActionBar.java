@@ -58,15 +58,15 @@ public class LuActionBar extends FrameLayout implements View.OnClickListener {
         // below search its inflated children.
         View view = lif.inflate(R.layout.view_lu_action_bar, this, true);
 
-        mNormalNavigateView = (View)view.findViewById(R.id.normal_title_layout);
+        mNormalNavigateView = view.findViewById(R.id.normal_title_layout);
 
-        mBackBtn = (ImageButton)view.findViewById(R.id.back_button);
+        mBackBtn = view.findViewById(R.id.back_button);
         mBackBtn.setOnClickListener(this);
 
-        mRightTextview = (TextView)view.findViewById(R.id.right_textview);
+        mRightTextview = view.findViewById(R.id.right_textview);
         mRightTextview.setOnClickListener(this);
 
-        mRightBtn = (ImageButton)view.findViewById(R.id.right_button);
+        mRightBtn = view.findViewById(R.id.right_button);
         mRightBtn.setOnClickListener(this);
 
         tv_title = view.findViewById(R.id.tv_title);

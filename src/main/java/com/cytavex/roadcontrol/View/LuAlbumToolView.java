@@ -67,7 +67,7 @@ public class LuAlbumToolView extends LuBasicView {
 		LayoutInflater lif = LayoutInflater.from(context);
 		View view = lif.inflate(R.layout.view_lu_album_tool, this, true);
 
-		mAllBtn = (LuLinearLayoutButton)view.findViewById(R.id.btn_all);
+		mAllBtn = view.findViewById(R.id.btn_all);
 		mAllBtn.setTitleText(R.string.cytavex_file_tool_all);
 		// The three images are passed in the same order as setImageResource expects; on this
 		// button all three are the same.
@@ -81,7 +81,7 @@ public class LuAlbumToolView extends LuBasicView {
 			}
 		});
 
-		mDeleteBtn = (LuLinearLayoutButton)view.findViewById(R.id.btn_delete);
+		mDeleteBtn = view.findViewById(R.id.btn_delete);
 		mDeleteBtn.setTitleText(R.string.cytavex_file_tool_delete);
 		mDeleteBtn.setImageResource(R.mipmap.edit_delete, R.mipmap.edit_delete, R.mipmap.edit_delete);
 		mDeleteBtn.setOnClickListener(new OnClickListener() {
@@ -93,7 +93,7 @@ public class LuAlbumToolView extends LuBasicView {
 			}
 		});
 
-		mLocalBtn = (LuLinearLayoutButton)view.findViewById(R.id.btn_local);
+		mLocalBtn = view.findViewById(R.id.btn_local);
 		mLocalBtn.setTitleText(R.string.cytavex_file_local);
 		// Only the filter buttons (local, video, lock video) use a different third image,
 		// presumably for a selected state set through selectButton.
@@ -107,7 +107,7 @@ public class LuAlbumToolView extends LuBasicView {
 			}
 		});
 
-		mVideoBtn = (LuLinearLayoutButton)view.findViewById(R.id.btn_video);
+		mVideoBtn = view.findViewById(R.id.btn_video);
 		mVideoBtn.setTitleText(R.string.cytavex_file_dev_video);
 		mVideoBtn.setImageResource(R.mipmap.dev_video, R.mipmap.dev_video, R.mipmap.dev_video_s);
 		mVideoBtn.setOnClickListener(new OnClickListener() {
@@ -119,7 +119,7 @@ public class LuAlbumToolView extends LuBasicView {
 			}
 		});
 
-		mLockVideoBtn = (LuLinearLayoutButton)view.findViewById(R.id.btn_lock_video);
+		mLockVideoBtn = view.findViewById(R.id.btn_lock_video);
 		mLockVideoBtn.setTitleText(R.string.cytavex_file_dev_lock);
 		mLockVideoBtn.setImageResource(R.mipmap.dev_lock_video, R.mipmap.dev_lock_video, R.mipmap.dev_lock_video_s);
 		mLockVideoBtn.setOnClickListener(new OnClickListener() {
@@ -131,7 +131,7 @@ public class LuAlbumToolView extends LuBasicView {
 			}
 		});
 
-		mDownloadBtn = (LuLinearLayoutButton)view.findViewById(R.id.btn_download);
+		mDownloadBtn = view.findViewById(R.id.btn_download);
 		mDownloadBtn.setTitleText(R.string.cytavex_file_tool_download);
 		mDownloadBtn.setImageResource(R.mipmap.edit_download, R.mipmap.edit_download, R.mipmap.edit_download);
 		mDownloadBtn.setOnClickListener(new OnClickListener() {

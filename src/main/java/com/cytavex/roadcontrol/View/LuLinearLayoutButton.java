@@ -88,20 +88,20 @@ public class LuLinearLayoutButton extends LuBasicView {
         if (mOrientation == null || mOrientation.equals("vertical"))
             layout = R.layout.view_lu_linearlayout_button_v;
         View view = LayoutInflater.from(context).inflate(layout, this, true);
-        mTitleTextView = (TextView) view.findViewById(R.id.title_textview);
+        mTitleTextView = view.findViewById(R.id.title_textview);
         if (mTitle != null)
             mTitleTextView.setText(mTitle);
         mTitleTextView.setTextColor(mTextColorResid);
         mTitleTextView.setBackgroundColor(mTextBackgroundColorResid);
 
-        mLeftImageView = (ImageView) view.findViewById(R.id.left_imageview);
-        mRightImageView = (ImageView) view.findViewById(R.id.right_imageview);
+        mLeftImageView = view.findViewById(R.id.left_imageview);
+        mRightImageView = view.findViewById(R.id.right_imageview);
         if (mNormalResid != -1) {
             mLeftImageView.setImageResource(mNormalResid);
             mRightImageView.setImageResource(mNormalResid);
         }
 
-        mContentLayout = (LinearLayout) view.findViewById(R.id.content_layout);
+        mContentLayout = view.findViewById(R.id.content_layout);
         setContentMode(mMode);
     }
 

@@ -66,7 +66,7 @@ public class LuSheepPopupDialog implements LuSettingAdapter.LuSettingAdapterCall
             // Back is ignored, but tapping outside still dismisses the sheet.
             bottomSheetDialog.setCanceledOnTouchOutside(true);
 
-            mListView = (ListView) bottomSheetDialog.findViewById(R.id.listview);
+            mListView = bottomSheetDialog.findViewById(R.id.listview);
             mTitleTextView = bottomSheetDialog.findViewById(R.id.title_textview);
             mTitleTextView.setText(title);
             mListAdapter = new LuSettingAdapter(this.m_context);

@@ -158,7 +158,7 @@ public class LuVLCMediaPlayer extends FrameLayout implements SurfaceHolder.Callb
         if(null == mSurfaceView ){
             mSurfaceView = new SurfaceView(mContext);
 
-            RelativeLayout view = (RelativeLayout)findViewById(R.id.video_surface_frame);
+            RelativeLayout view = findViewById(R.id.video_surface_frame);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             view.addView(mSurfaceView, params);
 
