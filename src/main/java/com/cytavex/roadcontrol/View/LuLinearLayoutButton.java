@@ -57,24 +57,24 @@ public class LuLinearLayoutButton extends LuBasicView {
         // attribute order declared for LuLinearLayoutButton.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.LuLinearLayoutButton);
 
-        mOrientation = typedArray.getString(4);
+        mOrientation = typedArray.getString(R.styleable.LuLinearLayoutButton_lu_orientation);
         // A missing orientation defaults to vertical.
         if (mOrientation == null)
             mOrientation = "vertical";
 
         // Mode 1 (the default) shows the left icon; any other value shows the right icon.
-        mMode = typedArray.getInt(2, 1);
+        mMode = typedArray.getInt(R.styleable.LuLinearLayoutButton_lu_mode, 1);
 
         // -1 marks a missing drawable; the state setters then tint instead of swapping images.
-        mNormalResid = typedArray.getResourceId(3, -1);
-        mDisableResid = typedArray.getResourceId(0, -1);
-        mSelectedResid = typedArray.getResourceId(6, -1);
+        mNormalResid = typedArray.getResourceId(R.styleable.LuLinearLayoutButton_lu_normalImage, -1);
+        mDisableResid = typedArray.getResourceId(R.styleable.LuLinearLayoutButton_lu_disableImage, -1);
+        mSelectedResid = typedArray.getResourceId(R.styleable.LuLinearLayoutButton_lu_selectedImage, -1);
 
-        mTitle = typedArray.getString(9);
-        mTextBackgroundColorResid = typedArray.getColor(7, ContextCompat.getColor(context, R.color.clearColor));
-        mTextColorResid = typedArray.getColor(8, ContextCompat.getColor(context, R.color.generalTextColor));
-        mSelectTextColorResid = typedArray.getColor(5, ContextCompat.getColor(context, R.color.theamColor));
-        mDisableTextColorResid = typedArray.getColor(1, ContextCompat.getColor(context, R.color.disableStateColor));
+        mTitle = typedArray.getString(R.styleable.LuLinearLayoutButton_lu_title);
+        mTextBackgroundColorResid = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_textBackgroundColor, ContextCompat.getColor(context, R.color.clearColor));
+        mTextColorResid = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_textColor, ContextCompat.getColor(context, R.color.generalTextColor));
+        mSelectTextColorResid = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_selectTextColor, ContextCompat.getColor(context, R.color.theamColor));
+        mDisableTextColorResid = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_disableTextColor, ContextCompat.getColor(context, R.color.disableStateColor));
         typedArray.recycle();
     }
 
