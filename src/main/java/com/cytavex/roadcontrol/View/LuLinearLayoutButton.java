@@ -30,10 +30,10 @@ public class LuLinearLayoutButton extends LuBasicView {
     private int mDisableResid;
     private int mSelectedResid;
     private String mTitle;
-    private int mTextBackgroundColorResid;
-    private int mTextColorResid;
-    private int mSelectTextColorResid;
-    private int mDisableTextColorResid;
+    private int mTextBackgroundColor;
+    private int mTextColor;
+    private int mSelectTextColor;
+    private int mDisableTextColor;
 
     public LuLinearLayoutButton(Context context) {
         super(context);
@@ -71,10 +71,10 @@ public class LuLinearLayoutButton extends LuBasicView {
         mSelectedResid = typedArray.getResourceId(R.styleable.LuLinearLayoutButton_lu_selectedImage, -1);
 
         mTitle = typedArray.getString(R.styleable.LuLinearLayoutButton_lu_title);
-        mTextBackgroundColorResid = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_textBackgroundColor, ContextCompat.getColor(context, R.color.clearColor));
-        mTextColorResid = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_textColor, ContextCompat.getColor(context, R.color.generalTextColor));
-        mSelectTextColorResid = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_selectTextColor, ContextCompat.getColor(context, R.color.theamColor));
-        mDisableTextColorResid = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_disableTextColor, ContextCompat.getColor(context, R.color.disableStateColor));
+        mTextBackgroundColor = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_textBackgroundColor, ContextCompat.getColor(context, R.color.clearColor));
+        mTextColor = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_textColor, ContextCompat.getColor(context, R.color.generalTextColor));
+        mSelectTextColor = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_selectTextColor, ContextCompat.getColor(context, R.color.theamColor));
+        mDisableTextColor = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_disableTextColor, ContextCompat.getColor(context, R.color.disableStateColor));
         typedArray.recycle();
     }
 
@@ -91,8 +91,8 @@ public class LuLinearLayoutButton extends LuBasicView {
         mTitleTextView = view.findViewById(R.id.title_textview);
         if (mTitle != null)
             mTitleTextView.setText(mTitle);
-        mTitleTextView.setTextColor(mTextColorResid);
-        mTitleTextView.setBackgroundColor(mTextBackgroundColorResid);
+        mTitleTextView.setTextColor(mTextColor);
+        mTitleTextView.setBackgroundColor(mTextBackgroundColor);
 
         mLeftImageView = view.findViewById(R.id.left_imageview);
         mRightImageView = view.findViewById(R.id.right_imageview);
@@ -121,7 +121,7 @@ public class LuLinearLayoutButton extends LuBasicView {
         super.setEnabled(enabled);
         int textColor;
         if (enabled) {
-            textColor = mTextColorResid;
+            textColor = mTextColor;
             if (mNormalResid != -1) {
                 mLeftImageView.setImageResource(mNormalResid);
                 mRightImageView.setImageResource(mNormalResid);
@@ -135,7 +135,7 @@ public class LuLinearLayoutButton extends LuBasicView {
             }
         }
         else {
-            textColor = mDisableTextColorResid;
+            textColor = mDisableTextColor;
             // A disabled state without its own drawable tints the current image with the disabled
             // color.
             if (mDisableResid != -1) {
@@ -155,7 +155,7 @@ public class LuLinearLayoutButton extends LuBasicView {
         super.setSelected(selected);
         int textColor;
         if (!selected) {
-            textColor = mTextColorResid;
+            textColor = mTextColor;
             if (mNormalResid != -1) {
                 mLeftImageView.setImageResource(mNormalResid);
                 mRightImageView.setImageResource(mNormalResid);
@@ -168,7 +168,7 @@ public class LuLinearLayoutButton extends LuBasicView {
             }
         }
         else {
-            textColor = mSelectTextColorResid;
+            textColor = mSelectTextColor;
             if (mSelectedResid != -1) {
                 mLeftImageView.setImageResource(mSelectedResid);
                 mRightImageView.setImageResource(mSelectedResid);
