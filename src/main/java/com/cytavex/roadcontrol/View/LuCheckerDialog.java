@@ -158,9 +158,9 @@ public class LuCheckerDialog extends Dialog {
             for (int i=0; i<mTextList.size(); i++) {
                 String title = mTextList.get(i);
 
-                // Every row gets cell type 2, the only type createHolder builds a holder for; the
-                // position is kept as its string.
-                mDataList.add(new LuSettingItem(2, Integer.valueOf(i).toString(), true));
+                // Every row gets the checker cell type, the only type createHolder builds a holder
+                // for; the position is kept as its string.
+                mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_checker, Integer.valueOf(i).toString(), true));
             }
 
             mListAdapter.setDataList(mDataList);
@@ -169,7 +169,7 @@ public class LuCheckerDialog extends Dialog {
         @Override
         public Object createHolder(int section, View view) {
             LuSettingItem item = mDataList.get(section);
-            if (item.celltype == 2) {
+            if (item.celltype == LuSettingItem.LuSettingItemType_checker) {
                 return new LuCheckerItemViewHolde(view);
             }
 

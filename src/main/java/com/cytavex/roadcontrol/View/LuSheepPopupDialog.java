@@ -47,13 +47,13 @@ public class LuSheepPopupDialog implements LuSettingAdapter.LuSettingAdapterCall
     }
 
     /**
-     * listData must not be null; each string becomes a cell of type 3 with a bottom line.
+     * listData must not be null; each string becomes a sheet cell with a bottom line.
      */
     void init(Context context, String title, List<String> listData, String value, List<Integer> imgData, boolean isCheckMode, LuSheepPopupDialogInterface mInterface) {
         this.isCheckMode = isCheckMode;
         m_context = context;
         for (int i=0; i<listData.size(); i++)
-            mDataList.add(new LuSettingItem(3, listData.get(i), true));
+            mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_sheet, listData.get(i), true));
         if (imgData !=null) {
             mImgList = new ArrayList<>();
             mImgList.addAll(imgData);
@@ -89,7 +89,7 @@ public class LuSheepPopupDialog implements LuSettingAdapter.LuSettingAdapterCall
     @Override
     public Object createHolder(int position, View view) {
         int celltype = mDataList.get(position).celltype;
-        if (celltype == 3)
+        if (celltype == LuSettingItem.LuSettingItemType_sheet)
             return new LuSheetTextItemViewHolde(view);
         return null;
     }
@@ -103,7 +103,7 @@ public class LuSheepPopupDialog implements LuSettingAdapter.LuSettingAdapterCall
         if (_item == null)
             return;
 
-        if (_item.celltype == 3) {
+        if (_item.celltype == LuSettingItem.LuSettingItemType_sheet) {
             LuSheetTextItemViewHolde _holder = (LuSheetTextItemViewHolde) holder;
             _holder.titleTextView.setText(_item.cellid);
 

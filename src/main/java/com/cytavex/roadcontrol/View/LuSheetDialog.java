@@ -125,7 +125,7 @@ public class LuSheetDialog extends Dialog {
                 String _text = mTextList.get(i);
                 // Cells keep their index as id; the shown text comes from mTextList at the same
                 // position.
-                mDataList.add(new LuSettingItem(3, Integer.valueOf(i).toString(), true));
+                mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_sheet, Integer.valueOf(i).toString(), true));
             }
             mListAdapter.setDataList(mDataList);
         }
@@ -133,7 +133,7 @@ public class LuSheetDialog extends Dialog {
         @Override
         public Object createHolder(int position, View view) {
             int celltype = mDataList.get(position).celltype;
-            if (celltype == 3)
+            if (celltype == LuSettingItem.LuSettingItemType_sheet)
                 return new LuSheetTextItemViewHolde(view);
             return null;
         }
@@ -147,7 +147,7 @@ public class LuSheetDialog extends Dialog {
             if (_item == null)
                 return;
 
-            if (_item.celltype == 3) {
+            if (_item.celltype == LuSettingItem.LuSettingItemType_sheet) {
                 LuSheetTextItemViewHolde _holder = (LuSheetTextItemViewHolde) holder;
                 _holder.titleTextView.setText(mTextList.get(position));
                 _holder.showBottomLint(_item.bHasBottomLine && (position < mDataList.size() - 1));
