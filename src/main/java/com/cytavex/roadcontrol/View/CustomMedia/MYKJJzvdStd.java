@@ -144,15 +144,15 @@ public class MYKJJzvdStd extends Jzvd {
 
     /**
      * 调整开始按钮的大小
-     * @param new_S 新的宽高
+     * @param size 新的宽高
      */
-    public void changeStartButtonSize(int new_S) {
+    public void changeStartButtonSize(int size) {
         ViewGroup.LayoutParams lp = startButton.getLayoutParams();
-        lp.height = (int) new_S;
-        lp.width = (int) new_S;
+        lp.height = size;
+        lp.width = size;
         lp = loadingProgressBar.getLayoutParams();
-        lp.height = (int) new_S;
-        lp.width = (int) new_S;
+        lp.height = size;
+        lp.width = size;
     }
 
     /**
@@ -344,8 +344,8 @@ public class MYKJJzvdStd extends Jzvd {
     }
 
     @Override
-    public void showProgressDialog(float v, String s, long l, String s1, long l1) {
-        super.showProgressDialog(v, s, l, s1, l1);
+    public void showProgressDialog(float deltaX, String seekTime, long seekTimePosition, String totalTime, long totalTimeDuration) {
+        super.showProgressDialog(deltaX, seekTime, seekTimePosition, totalTime, totalTimeDuration);
     }
 
     @Override
@@ -354,8 +354,8 @@ public class MYKJJzvdStd extends Jzvd {
     }
 
     @Override
-    public void showVolumeDialog(float v, int curVolMut) {
-        super.showVolumeDialog(v, curVolMut);
+    public void showVolumeDialog(float deltaY, int volumePercent) {
+        super.showVolumeDialog(deltaY, volumePercent);
     }
 
     @Override
