@@ -227,16 +227,16 @@ public class LuDialog implements DialogInterface.OnDismissListener {
      * Holds the owner weakly so a delayed message does not keep it alive.
      */
     private static class MyHandler extends Handler {
-        private WeakReference<LuDialog> mWeakActivity;
+        private WeakReference<LuDialog> mWeakDialog;
 
-        private MyHandler(LuDialog cls) {
-            mWeakActivity = new WeakReference<LuDialog>(cls);
+        private MyHandler(LuDialog dialog) {
+            mWeakDialog = new WeakReference<LuDialog>(dialog);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            LuDialog dialog = mWeakActivity.get();
+            LuDialog dialog = mWeakDialog.get();
             if (dialog == null)
                 return;
             // Every message code is treated as a timeout for the code it carries.
