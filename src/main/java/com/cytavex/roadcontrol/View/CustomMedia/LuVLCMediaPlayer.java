@@ -47,8 +47,8 @@ public class LuVLCMediaPlayer extends FrameLayout implements SurfaceHolder.Callb
     private String mVideoPath = null;
 
     public int playState = LuVideoPlayState_pause;
-    private long curSecond = 0;
-    private long totalSecond = 0;
+    private long curMillis = 0;
+    private long totalMillis = 0;
 
     private SurfaceView mSurfaceView = null;
 
@@ -78,12 +78,12 @@ public class LuVLCMediaPlayer extends FrameLayout implements SurfaceHolder.Callb
 
                 }break;
                 case g_update_progress_msg:{
-                    // Values come from getTime and getLength, so they are milliseconds despite the
-                    // names. For example, 30000 of 120000 gives a progress of 25; while the length
-                    // is still unknown (0) the progress is 0.
-                    int progress = totalSecond > 0 ? (int) (curSecond * 100 / totalSecond) : 0;
+                    // Values come from getTime and getLength, in milliseconds. For example, 30000
+                    // of 120000 gives a progress of 25; while the length is still unknown (0) the
+                    // progress is 0.
+                    int progress = totalMillis > 0 ? (int) (curMillis * 100 / totalMillis) : 0;
                     if(mInterface != null){
-                        mInterface.onProgress(progress, curSecond, totalSecond);
+                        mInterface.onProgress(progress, curMillis, totalMillis);
                     }
 
                 }break;
@@ -124,10 +124,10 @@ public class LuVLCMediaPlayer extends FrameLayout implements SurfaceHolder.Callb
     }
 
     public long getDuration(){
-        return totalSecond;
+        return totalMillis;
     }
-    public void seekTo(long progress){
-        mediaPlayer.setTime(progress, true);
+    public void seekTo(long position){
+        mediaPlayer.setTime(position, true);
     }
 
     /**
@@ -203,8 +203,8 @@ public class LuVLCMediaPlayer extends FrameLayout implements SurfaceHolder.Callb
                     mHandler.sendEmptyMessageDelayed(g_playing_msg, 50);
                 }
                 else if (event.type == MediaPlayer.Event.TimeChanged) {
-                    curSecond = mediaPlayer.getTime();
-                    totalSecond = mediaPlayer.getLength();
+                    curMillis = mediaPlayer.getTime();
+                    totalMillis = mediaPlayer.getLength();
                     mHandler.sendEmptyMessage(g_update_progress_msg);
                 }
                 else if (event.type == MediaPlayer.Event.Stopped) {
@@ -216,7 +216,7 @@ public class LuVLCMediaPlayer extends FrameLayout implements SurfaceHolder.Callb
                         stopVideo();
                         // Sets elapsed equal to total, so any later progress report reads as
                         // finished.
-                        curSecond = totalSecond;
+                        curMillis = totalMillis;
                         mHandler.sendEmptyMessage(g_stoped_msg);
                     }
 
