@@ -56,7 +56,7 @@ public class LuVLCMediaPlayer extends FrameLayout implements SurfaceHolder.Callb
         void onStatePlaying();
         void onStatePause();
         void onStateAutoComplete();
-        void onProgress(int progress, long progress_second, long total_second);
+        void onProgress(int progress, long position, long duration);
         void surfaceClickedAction();
     }
 

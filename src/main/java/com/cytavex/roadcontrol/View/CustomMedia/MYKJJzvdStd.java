@@ -400,7 +400,7 @@ public class MYKJJzvdStd extends Jzvd {
         void onStatePlaying();
         void onStatePause();
         void onStateAutoComplete();
-        void onProgress(int progress, long progress_second, long total_second);
+        void onProgress(int progress, long position, long duration);
         void surfaceClickedAction();
     }
 }
