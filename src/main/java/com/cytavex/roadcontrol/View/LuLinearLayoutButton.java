@@ -53,8 +53,6 @@ public class LuLinearLayoutButton extends LuBasicView {
     }
 
     private void initAttrs(Context context, AttributeSet attrs) {
-        // Attributes are read by index into the styleable array, so the indices must match the
-        // attribute order declared for LuLinearLayoutButton.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.LuLinearLayoutButton);
 
         mOrientation = typedArray.getString(R.styleable.LuLinearLayoutButton_lu_orientation);
