@@ -30,10 +30,10 @@ public class LuLinearLayoutButton extends LuBasicView {
     private int mDisableResid;
     private int mSelectedResid;
     private String mTitle;
-    private int mTextBackgroundColorResid;
-    private int mTextColorResid;
-    private int mSelectTextColorResid;
-    private int mDisableTextColorResid;
+    private int mTextBackgroundColor;
+    private int mTextColor;
+    private int mSelectTextColor;
+    private int mDisableTextColor;
 
     public LuLinearLayoutButton(Context context) {
         super(context);
@@ -53,28 +53,26 @@ public class LuLinearLayoutButton extends LuBasicView {
     }
 
     private void initAttrs(Context context, AttributeSet attrs) {
-        // Attributes are read by index into the styleable array, so the indices must match the
-        // attribute order declared for LuLinearLayoutButton.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.LuLinearLayoutButton);
 
-        mOrientation = typedArray.getString(4);
+        mOrientation = typedArray.getString(R.styleable.LuLinearLayoutButton_lu_orientation);
         // A missing orientation defaults to vertical.
         if (mOrientation == null)
             mOrientation = "vertical";
 
         // Mode 1 (the default) shows the left icon; any other value shows the right icon.
-        mMode = typedArray.getInt(2, 1);
+        mMode = typedArray.getInt(R.styleable.LuLinearLayoutButton_lu_mode, 1);
 
         // -1 marks a missing drawable; the state setters then tint instead of swapping images.
-        mNormalResid = typedArray.getResourceId(3, -1);
-        mDisableResid = typedArray.getResourceId(0, -1);
-        mSelectedResid = typedArray.getResourceId(6, -1);
+        mNormalResid = typedArray.getResourceId(R.styleable.LuLinearLayoutButton_lu_normalImage, -1);
+        mDisableResid = typedArray.getResourceId(R.styleable.LuLinearLayoutButton_lu_disableImage, -1);
+        mSelectedResid = typedArray.getResourceId(R.styleable.LuLinearLayoutButton_lu_selectedImage, -1);
 
-        mTitle = typedArray.getString(9);
-        mTextBackgroundColorResid = typedArray.getColor(7, ContextCompat.getColor(context, R.color.clearColor));
-        mTextColorResid = typedArray.getColor(8, ContextCompat.getColor(context, R.color.generalTextColor));
-        mSelectTextColorResid = typedArray.getColor(5, ContextCompat.getColor(context, R.color.theamColor));
-        mDisableTextColorResid = typedArray.getColor(1, ContextCompat.getColor(context, R.color.disableStateColor));
+        mTitle = typedArray.getString(R.styleable.LuLinearLayoutButton_lu_title);
+        mTextBackgroundColor = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_textBackgroundColor, ContextCompat.getColor(context, R.color.clearColor));
+        mTextColor = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_textColor, ContextCompat.getColor(context, R.color.generalTextColor));
+        mSelectTextColor = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_selectTextColor, ContextCompat.getColor(context, R.color.theamColor));
+        mDisableTextColor = typedArray.getColor(R.styleable.LuLinearLayoutButton_lu_disableTextColor, ContextCompat.getColor(context, R.color.disableStateColor));
         typedArray.recycle();
     }
 
@@ -88,20 +86,20 @@ public class LuLinearLayoutButton extends LuBasicView {
         if (mOrientation == null || mOrientation.equals("vertical"))
             layout = R.layout.view_lu_linearlayout_button_v;
         View view = LayoutInflater.from(context).inflate(layout, this, true);
-        mTitleTextView = (TextView) view.findViewById(R.id.title_textview);
+        mTitleTextView = view.findViewById(R.id.title_textview);
         if (mTitle != null)
             mTitleTextView.setText(mTitle);
-        mTitleTextView.setTextColor(mTextColorResid);
-        mTitleTextView.setBackgroundColor(mTextBackgroundColorResid);
+        mTitleTextView.setTextColor(mTextColor);
+        mTitleTextView.setBackgroundColor(mTextBackgroundColor);
 
-        mLeftImageView = (ImageView) view.findViewById(R.id.left_imageview);
-        mRightImageView = (ImageView) view.findViewById(R.id.right_imageview);
+        mLeftImageView = view.findViewById(R.id.left_imageview);
+        mRightImageView = view.findViewById(R.id.right_imageview);
         if (mNormalResid != -1) {
             mLeftImageView.setImageResource(mNormalResid);
             mRightImageView.setImageResource(mNormalResid);
         }
 
-        mContentLayout = (LinearLayout) view.findViewById(R.id.content_layout);
+        mContentLayout = view.findViewById(R.id.content_layout);
         setContentMode(mMode);
     }
 
@@ -121,7 +119,7 @@ public class LuLinearLayoutButton extends LuBasicView {
         super.setEnabled(enabled);
         int textColor;
         if (enabled) {
-            textColor = mTextColorResid;
+            textColor = mTextColor;
             if (mNormalResid != -1) {
                 mLeftImageView.setImageResource(mNormalResid);
                 mRightImageView.setImageResource(mNormalResid);
@@ -135,7 +133,7 @@ public class LuLinearLayoutButton extends LuBasicView {
             }
         }
         else {
-            textColor = mDisableTextColorResid;
+            textColor = mDisableTextColor;
             // A disabled state without its own drawable tints the current image with the disabled
             // color.
             if (mDisableResid != -1) {
@@ -155,7 +153,7 @@ public class LuLinearLayoutButton extends LuBasicView {
         super.setSelected(selected);
         int textColor;
         if (!selected) {
-            textColor = mTextColorResid;
+            textColor = mTextColor;
             if (mNormalResid != -1) {
                 mLeftImageView.setImageResource(mNormalResid);
                 mRightImageView.setImageResource(mNormalResid);
@@ -168,7 +166,7 @@ public class LuLinearLayoutButton extends LuBasicView {
             }
         }
         else {
-            textColor = mSelectTextColorResid;
+            textColor = mSelectTextColor;
             if (mSelectedResid != -1) {
                 mLeftImageView.setImageResource(mSelectedResid);
                 mRightImageView.setImageResource(mSelectedResid);
