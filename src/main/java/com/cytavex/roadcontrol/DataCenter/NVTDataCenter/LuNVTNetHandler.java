@@ -55,12 +55,12 @@ public class LuNVTNetHandler {
      * 发送心跳包
      */
     public int sendHeartBeat() {
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 3016);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_HEARTBEAT);
         Object retMap = null;
         try {
             // Any reply that parses counts as success, even a map without a Status value. Only a
             // missing reply or a parse exception gives -1.
-            retMap = serverRequest(queryString, 3016, 2);
+            retMap = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_HEARTBEAT, 2);
             LuLog.d(TAG, "retMap = " + retMap);
             if (retMap != null) {
                 return 0;
@@ -74,11 +74,11 @@ public class LuNVTNetHandler {
 
 
     public Map<String, String> getDeviceCurrentStatus() {
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 3014);//获取当前设备状态
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_QUERY_CUR_STATUS);//获取当前设备状态
         Map<String, String> resultString = null;
         try {
             // Uses a 50 s connect timeout, so this call can block for up to 52 s.
-            resultString = (Map) serverRequest(queryString, 3014, 50);//获取当前设备状态
+            resultString = (Map) serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_QUERY_CUR_STATUS, 50);//获取当前设备状态
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,11 +90,11 @@ public class LuNVTNetHandler {
      * 获取设备基础参数
      */
     public Map<String, LuRTSPParamModel> getDeviceBasicParams() {
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=all", 3031);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=all", LuNVTGlobalHeader.WIFIAPP_CMD_BASIC_PARAM);
         Map<String, LuRTSPParamModel> resultString = null;
         try {
             // Also uses a 50 s timeout. The result is null when the request or parse throws.
-            resultString = (Map) serverRequest(queryString, 3031, 50);
+            resultString = (Map) serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_BASIC_PARAM, 50);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,10 +102,10 @@ public class LuNVTNetHandler {
     }
 
     public String getDeviceVersion() {
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 3012);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_VERSION);
         Object resultString = null;
         try {
-            resultString = serverRequest(queryString, 3012, 2);//获取版本
+            resultString = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_VERSION, 2);//获取版本
             if (resultString != null) {
                 // The version is read from the reply's String tag, and is null if that tag is
                 // absent.
@@ -128,16 +128,16 @@ public class LuNVTNetHandler {
 
         // The date is sent first with 3005, then the time with 3006. A failure of either is only
         // printed, and the method returns 0 regardless.
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", 3005, substrDate);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", LuNVTGlobalHeader.WIFIAPP_CMD_SET_DATE, substrDate);
         try {
-            serverRequest(queryString, 3005, 2);
+            serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_SET_DATE, 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", 3006, substrYearMonthDay);
+        queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", LuNVTGlobalHeader.WIFIAPP_CMD_SET_TIME, substrYearMonthDay);
         try {
-            serverRequest(queryString, 3006, 2);//设定时间
+            serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_SET_TIME, 2);//设定时间
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,10 +145,10 @@ public class LuNVTNetHandler {
     }
 
     public Map<String, String> getPlayAddress() {
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 2019);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_GET_PLAY_ADDRESS);
         Map<String, String> resultMap = null;
         try {
-            resultMap = (Map) serverRequest(queryString, 2019, 2);//获取底层码流地址
+            resultMap = (Map) serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_GET_PLAY_ADDRESS, 2);//获取底层码流地址
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,18 +156,18 @@ public class LuNVTNetHandler {
     }
 
     public void setWorkMode(int mode) {
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d&par=%d", 3001, mode);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d&par=%d", LuNVTGlobalHeader.WIFIAPP_CMD_MODECHANGE, mode);
         try {
-            serverRequest(queryString, 3001, 2);//设定工作模式
+            serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_MODECHANGE, 2);//设定工作模式
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void excuteUpdateFirmware() {
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 3013);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_FWUPDATE);
         try {
-            serverRequest(queryString, 3013, 2);//执行升级固件
+            serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_FWUPDATE, 2);//执行升级固件
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,10 +177,10 @@ public class LuNVTNetHandler {
         int nStatus = -1;
 
 
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 2017);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_MOVIE_REC_TRIGGER_RAWENC);
         Object resultObject = null;
         try {
-            resultObject = serverRequest(queryString, 2017, 2);//视频采集模式下拍照
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_MOVIE_REC_TRIGGER_RAWENC, 2);//视频采集模式下拍照
             // -1 means no reply or a parse failure. Otherwise this is the device's Status value,
             // and a missing Status throws and is also turned into -1.
             if (resultObject != null)
@@ -195,10 +195,10 @@ public class LuNVTNetHandler {
     public int snapshotPhotoMode() {
         int nStatus = -1;
 
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 1001);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_CAPTURE);
         Object resultObject = null;
         try {
-            resultObject = serverRequest(queryString, 1001, 2);//拍摄照片
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_CAPTURE, 2);//拍摄照片
             if (resultObject != null)
                 nStatus = Integer.valueOf(((Map) resultObject).get("Status").toString());
         } catch (Exception e) {
@@ -210,10 +210,10 @@ public class LuNVTNetHandler {
     public int startRecord(boolean isStart) {
 
         int nStatus = -1;
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d&par=%d", 2001, isStart ? 1 : 0);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d&par=%d", LuNVTGlobalHeader.WIFIAPP_CMD_RECORD, isStart ? 1 : 0);
         Object resultObject = null;
         try {
-            resultObject = serverRequest(queryString, 2001, 2);
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_RECORD, 2);
             if (resultObject != null) {
                 nStatus = Integer.valueOf(((Map) resultObject).get("Status").toString());
             }
@@ -228,11 +228,11 @@ public class LuNVTNetHandler {
         // Returns 0 both on failure and when the device reports a non-zero Status. Only Status 0
         // lets Value through.
         int state = 0;
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 2016);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_MOVIE_RECORDING_TIME);
 
         Object resultObject = null;
         try {
-            resultObject = serverRequest(queryString, 2016, 2);
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_MOVIE_RECORDING_TIME, 2);
             if (resultObject != null) {
                 int nStatus = Integer.valueOf(((Map) resultObject).get("Status").toString());
                 if (nStatus == 0) {
@@ -250,10 +250,10 @@ public class LuNVTNetHandler {
 
     public int openRecordAudio(boolean isOpen) {
         int nStatus = -1;
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d&par=%d", 2007, isOpen ? 1 : 0);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d&par=%d", LuNVTGlobalHeader.WIFIAPP_CMD_MOVIE_AUDIO, isOpen ? 1 : 0);
         Object resultObject = null;
         try {
-            resultObject = serverRequest(queryString, 2007, 2);
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_MOVIE_AUDIO, 2);
             if (resultObject != null) {
                 nStatus = Integer.valueOf(((Map) resultObject).get("Status").toString());
             }
@@ -265,12 +265,12 @@ public class LuNVTNetHandler {
     }
 
     public long sdFreeSpace() {
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 3017);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_DISK_FREE_SPACE);
         Object resultObject = null;
         // Returns 0 when there is no reply or Status is not 0.
         long freeSpace = 0;
         try {
-            resultObject = serverRequest(queryString, 3017, 2);//获取SD卡可用容量
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_DISK_FREE_SPACE, 2);//获取SD卡可用容量
             if (resultObject != null) {
                 if ((Integer.valueOf(((Map) resultObject).get("Status").toString()) == 0)) {
                     freeSpace = Long.valueOf(((Map) resultObject).get("Value").toString());
@@ -285,12 +285,12 @@ public class LuNVTNetHandler {
 
     public long sdTotalSpace() {
 
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 8106);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_DISK_TOTAL_SPACE);
         Object resultObject = null;
         // Returns 0 when there is no reply or Status is not 0. Value is parsed as a long.
         long totalSpace = 0;
         try {
-            resultObject = serverRequest(queryString, 8106, 2);//获取SD卡总容量
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_DISK_TOTAL_SPACE, 2);//获取SD卡总容量
             if (resultObject != null) {
                 if ((Integer.valueOf(((Map) resultObject).get("Status").toString()) == 0)) {
                     totalSpace = Long.valueOf(((Map) resultObject).get("Value").toString());
@@ -307,10 +307,10 @@ public class LuNVTNetHandler {
 
     public int getSDCardStatus() {
         int nStatus = 0;
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 3024);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_DISK_STATE);
         Object resultObject;
         try {
-            resultObject = serverRequest(queryString, 3024, 2);//获取SD卡状态
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_DISK_STATE, 2);//获取SD卡状态
             if (resultObject != null) {
                 if ((Integer.valueOf(((Map) resultObject).get("Status").toString()) == 0)) {
                     nStatus = Integer.valueOf(((Map) resultObject).get("Value").toString());
@@ -364,11 +364,11 @@ public class LuNVTNetHandler {
 
     public LuRTSPParamModel getVideoResInfo() {
 
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 3030);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_RES_CAPACITY);
         Object resultObject = null;
         LuRTSPParamModel model = null;
         try {
-            resultObject = serverRequest(queryString, 3030, 2);
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_RES_CAPACITY, 2);
             // A null reply makes the parser throw, so the caught exception leaves model null.
             model = (LuRTSPParamModel) resultObject;
         } catch (Exception e) {
@@ -382,10 +382,10 @@ public class LuNVTNetHandler {
         // Returns 0 on failure or a non-zero Status, which is indistinguishable from a reported
         // level of 0.
         int nStatus = 0;
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 3019);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_GET_BATTERY);
         Object resultObject = null;
         try {
-            resultObject = serverRequest(queryString, 3019, 2);//获取电池电量
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_GET_BATTERY, 2);//获取电池电量
             if (resultObject != null) {
                 if ((Integer.valueOf(((Map) resultObject).get("Status").toString()) == 0)) {
                     nStatus = Integer.valueOf(((Map) resultObject).get("Value").toString());
@@ -419,10 +419,10 @@ public class LuNVTNetHandler {
     public int formateSDCard() {
         // As in setValueForCmd, no reply returns -1.
         int nStatus = -1;
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d&par=1", 3010);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d&par=1", LuNVTGlobalHeader.WIFIAPP_CMD_FORMAT);
         Object resultObject = null;
         try {
-            resultObject = serverRequest(queryString, 3010, 2);
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_FORMAT, 2);
             if (resultObject != null) {
                 nStatus = Integer.valueOf(((Map) resultObject).get("Status").toString());
             }
@@ -437,10 +437,10 @@ public class LuNVTNetHandler {
 
         // No reply returns -1.
         int nStatus = -1;
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d&par=1", 3011);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d&par=1", LuNVTGlobalHeader.WIFIAPP_CMD_SYSRESET);
         Object resultObject = null;
         try {
-            resultObject = serverRequest(queryString, 3011, 2);
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_SYSRESET, 2);
             if (resultObject != null) {
                 nStatus = Integer.valueOf(((Map) resultObject).get("Status").toString());
             }
@@ -452,13 +452,13 @@ public class LuNVTNetHandler {
     }
 
     public LuRTSPWiFiInfoModel getWiFiInfo() {
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 3029);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_GET_SSID_PASSPHRASE);
         Object resultObject;
         // Stays null when there is no reply or the parse throws. Otherwise it is filled from the
         // flat tag map.
         LuRTSPWiFiInfoModel model = null;
         try {
-            resultObject = serverRequest(queryString, 3029, 2);
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_GET_SSID_PASSPHRASE, 2);
             if (resultObject != null) {
                 model = new LuRTSPWiFiInfoModel();
                 model.initWithNVTInfo((Map) resultObject);
@@ -475,10 +475,10 @@ public class LuNVTNetHandler {
         // No reply returns -1.
         int nStatus = -1;
 
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", 3003, Uri.encode(ssName));
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", LuNVTGlobalHeader.WIFIAPP_CMD_SET_SSID, Uri.encode(ssName));
         Object resultObject = null;
         try {
-            resultObject = serverRequest(queryString, 3003, 2);
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_SET_SSID, 2);
             if (resultObject != null) {
                 nStatus = Integer.valueOf(((Map) resultObject).get("Status").toString());
             }
@@ -491,10 +491,10 @@ public class LuNVTNetHandler {
     public int modifyWiFiPassword(String pwd) {
         // No reply returns -1.
         int nStatus = -1;
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", 3004, Uri.encode(pwd));
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", LuNVTGlobalHeader.WIFIAPP_CMD_SET_PASSPHRASE, Uri.encode(pwd));
         Object resultObject = null;
         try {
-            resultObject = serverRequest(queryString, 3004, 2);
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_SET_PASSPHRASE, 2);
             if (resultObject != null) {
                 nStatus = Integer.valueOf(((Map) resultObject).get("Status").toString());
             }
@@ -506,10 +506,10 @@ public class LuNVTNetHandler {
     }
 
     public void reconnectWiFi() {
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 3018);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_RECONNECT_WIFI);
 
         try {
-            serverRequest(queryString, 3018, 2);//重新连接
+            serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_RECONNECT_WIFI, 2);//重新连接
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -517,14 +517,14 @@ public class LuNVTNetHandler {
 
     public List<LuRTSPDeviceFileModel> loadDeviceFiles() {
 
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d", 3015);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_FILELIST);
 
         Object resultObject = null;
         List<LuRTSPDeviceFileModel> filesList = null;
         try {
             // The file list gets a 10 s connect timeout. The result is null if the request or
             // parse throws; otherwise it is a possibly empty, sorted list.
-            resultObject = serverRequest(queryString, 3015, 10);
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_FILELIST, 10);
             filesList = (List<LuRTSPDeviceFileModel>) resultObject;
         } catch (Exception e) {
             e.printStackTrace();
@@ -538,11 +538,11 @@ public class LuNVTNetHandler {
         int nStatus = -1;
 
         // model must not be null; its devicePath is sent as the str parameter as it stands.
-        String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", 4003, model.devicePath);
+        String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", LuNVTGlobalHeader.WIFIAPP_CMD_DELETE_ONE, model.devicePath);
 
         Object resultObject = null;
         try {
-            resultObject = serverRequest(queryString, 4003, 2);
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_DELETE_ONE, 2);
             if (resultObject != null) {
                 nStatus = Integer.valueOf(((Map) resultObject).get("Status").toString());
             }
@@ -602,17 +602,17 @@ public class LuNVTNetHandler {
         // public caller casts to. The dedicated parsers call targetXml.getBytes() without a null
         // check, so a missing reply throws NullPointerException; the public callers catch that and
         // return their default.
-        if (cmd == 3014) {//获取当前设备状态
+        if (cmd == LuNVTGlobalHeader.WIFIAPP_CMD_QUERY_CUR_STATUS) {//获取当前设备状态
             result = parseXML2CurrentStatus(strResult[0]);
-        } else if (cmd == 3031) {
+        } else if (cmd == LuNVTGlobalHeader.WIFIAPP_CMD_BASIC_PARAM) {
             result = parseXMLBasicSetting(strResult[0]);
-        } else if (cmd == 3030) {
+        } else if (cmd == LuNVTGlobalHeader.WIFIAPP_CMD_RES_CAPACITY) {
             result = parseResCapacityXMLData(strResult[0]);
-        } else if (cmd == 3029) {//获取wifi
+        } else if (cmd == LuNVTGlobalHeader.WIFIAPP_CMD_GET_SSID_PASSPHRASE) {//获取wifi
             result = parseSSIDCapacityXMLData(strResult[0]);
-        } else if (cmd == 3015) {//获取文件列表
+        } else if (cmd == LuNVTGlobalHeader.WIFIAPP_CMD_FILELIST) {//获取文件列表
             result = parseXMLData2FileList(strResult[0]);
-        } else if (cmd == 2019) {//获取底层码流地址
+        } else if (cmd == LuNVTGlobalHeader.WIFIAPP_CMD_GET_PLAY_ADDRESS) {//获取底层码流地址
             result = parsePlayAddressXMLData(strResult[0]);
         } else {
             LuLog.d(TAG, "==result: " + strResult[0]);
@@ -777,7 +777,7 @@ public class LuNVTNetHandler {
                 case XmlPullParser.END_TAG:
                     if (pullParser1.getName().equals("Item")) {
                         // The command id and name are fixed here rather than read from the reply.
-                        result = new LuRTSPParamModel(mContext, Integer.valueOf(2002).toString(), "MOVIE_SIZE", indexList, nameList);
+                        result = new LuRTSPParamModel(mContext, Integer.valueOf(LuNVTGlobalHeader.WIFIAPP_CMD_MOVIE_REC_SIZE).toString(), "MOVIE_SIZE", indexList, nameList);
                     }
                     break;
             }
