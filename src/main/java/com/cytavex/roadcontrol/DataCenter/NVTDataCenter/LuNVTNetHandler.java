@@ -124,7 +124,7 @@ public class LuNVTNetHandler {
         // From "yyyy-MM-dd HH:mm:ss", the first 10 characters are the date and characters 11 to 18
         // are the time, skipping the space at index 10.
         String substrDate = strDate.substring(0, "yyyy-MM-dd".length());
-        String substrYearMonthDay = strDate.substring("yyyy-MM-dd".length() + 1, "yyyy-MM-dd".length() + 1 + "HH:mm:ss".length());
+        String substrTime = strDate.substring("yyyy-MM-dd".length() + 1, "yyyy-MM-dd".length() + 1 + "HH:mm:ss".length());
 
         // The date is sent first with 3005, then the time with 3006. A failure of either is only
         // printed, and the method returns 0 regardless.
@@ -135,7 +135,7 @@ public class LuNVTNetHandler {
             e.printStackTrace();
         }
 
-        queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", LuNVTGlobalHeader.WIFIAPP_CMD_SET_TIME, substrYearMonthDay);
+        queryString = String.format(Locale.ENGLISH, "cmd=%d&str=%s", LuNVTGlobalHeader.WIFIAPP_CMD_SET_TIME, substrTime);
         try {
             serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_SET_TIME, 2);//设定时间
         } catch (Exception e) {
