@@ -200,12 +200,12 @@ public class LuRTSPDataCenter extends LuBasicObject {
 
         needEnterPlayback = false;
         if (curModuleInfo.isMstarDevice()) {
-            if (curModuleInfo.module == 0)
+            if (curModuleInfo.module == LuDeviceModuleInfo.LuDeviceModule_430)
                 g_mstarIPAddress = g_mstar430IPAddress;
             else
                 g_mstarIPAddress = g_mstarDefaultIPAddress;
 
-            if (curModuleInfo.module == 0)
+            if (curModuleInfo.module == LuDeviceModuleInfo.LuDeviceModule_430)
                 g_is430Device = true;
             else
                 g_is430Device = false;
@@ -434,7 +434,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
             // Resolution choices depend on the module. Module 2 offers 1440P and 1080P, module 0
             // offers 1080P and 720P, and any other module offers 2160P, 1440P and 1080P. The first
             // list holds device values and the second holds labels at the same indexes.
-            if (curModuleInfo.module == 2) {
+            if (curModuleInfo.module == LuDeviceModuleInfo.LuDeviceModule_460) {
                 resModel1 = new LuRTSPParamModel(mContext, "MOVIE_SIZE", "Camera.Menu.VideoRes", Arrays.asList("1440P30fps", "1080P30fps"),
                         Arrays.asList("2.5K WQHD 30fps", "FULL HD 30fps"));
                 // The current value is looked up by the model's name in the status just fetched. A
@@ -442,7 +442,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
                 String resolution = paramValueDict.get(resModel1.name);
                 resModel1.setCurValue(resolution);
                 mstarBasicParamDict.put("MOVIE_SIZE", resModel1);
-            } else if (curModuleInfo.module == 0) {
+            } else if (curModuleInfo.module == LuDeviceModuleInfo.LuDeviceModule_430) {
                 resModel1 = new LuRTSPParamModel(mContext, "MOVIE_SIZE", "Camera.Menu.VideoRes", Arrays.asList("1080P30", "720P30"),
                         Arrays.asList("Full HD 30fps", "HD 30fps"));
                 String resolution = paramValueDict.get(resModel1.name);
@@ -477,7 +477,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
 
             // The stamp options depend on the module. Module 0 has only ON or OFF, while the
             // others also offer DATELOGO and DATE.
-            if (curModuleInfo.module == 0) {
+            if (curModuleInfo.module == LuDeviceModuleInfo.LuDeviceModule_430) {
                 resModel5 = new LuRTSPParamModel(mContext, "Camera.Menu.RecStamp", "Camera.Menu.RecStamp", Arrays.asList("ON", "OFF"),
                         Arrays.asList("On", "Off"));
                 String recStamp = paramValueDict.get(resModel5.name);
@@ -745,7 +745,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
 
                 try {
                     fwModel.updateLatestInfo(mContext, object, false);
-                    if (fwModel.fwState != 0)
+                    if (fwModel.fwState != LuFWInfoModel.LuFWState_islatest)
                         hasUpdate = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -761,7 +761,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
 
                 try {
                     fwModel.updateLatestInfo(mContext, object, true);
-                    if (fwModel.fwState != 0)
+                    if (fwModel.fwState != LuFWInfoModel.LuFWState_islatest)
                         hasUpdate = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
