@@ -11,6 +11,7 @@ import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPParamModel;
 import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPSDInfoModel;
 import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPWiFiInfoModel;
 import com.cytavex.roadcontrol.DataCenter.MstarCenter.LuMstarDataCenter;
+import com.cytavex.roadcontrol.DataCenter.NVTDataCenter.LuNVTGlobalHeader;
 import com.cytavex.roadcontrol.DataCenter.NVTDataCenter.LuNVTNetHandler;
 import com.cytavex.roadcontrol.Tools.LuDefaultSetting;
 import com.cytavex.roadcontrol.Tools.LuLog;
@@ -173,7 +174,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
     public String valueForCmd(int cmd) {
         // Command numbers are stored as their decimal string keys. For example, cmd 2007 is looked
         // up as "2007".
-        String key = ((Integer)cmd).toString();
+        String key = String.valueOf(cmd);
         return paramValueDict.get(key);
     }
 
@@ -824,7 +825,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
         if (deviceType == LuDeviceType_nvt) {
             // This reads cached status key "2007". It throws if the status has not been loaded or
             // the key is missing.
-            String state = paramValueDict.get((((Integer)2007)).toString());
+            String state = paramValueDict.get(String.valueOf(LuNVTGlobalHeader.WIFIAPP_CMD_MOVIE_AUDIO));
             return state.equals("1");
         }
 
@@ -835,7 +836,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
         if (deviceType == LuDeviceType_nvt) {
             // The photo model is the basic param stored under key "1002". It is null when that key
             // is absent.
-            return basicParamDict.get((((Integer)1002)).toString());
+            return basicParamDict.get(String.valueOf(LuNVTGlobalHeader.WIFIAPP_CMD_CAPTURESIZE));
         }
         return null;
     }
