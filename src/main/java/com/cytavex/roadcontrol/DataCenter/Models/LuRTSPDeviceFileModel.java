@@ -293,14 +293,14 @@ public class LuRTSPDeviceFileModel implements Comparable<LuRTSPDeviceFileModel>{
         if (this.isVideo)
         {
             if (this.bLocked) {
-                return 1;
+                return LuLocalFileModel.HWLocalFileType_lock_video;
             }
             else {
-                return 0;
+                return LuLocalFileModel.HWLocalFileType_video;
             }
         }
         else {
-            return 2;
+            return LuLocalFileModel.HWLocalFileType_photo;
         }
     }
 
