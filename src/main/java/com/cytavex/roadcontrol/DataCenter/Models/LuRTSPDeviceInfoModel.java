@@ -1,6 +1,7 @@
 package com.cytavex.roadcontrol.DataCenter.Models;
 
 import com.cytavex.roadcontrol.DataCenter.LuBasicObject;
+import com.cytavex.roadcontrol.DataCenter.LuRTSPDataCenter;
 
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public class LuRTSPDeviceInfoModel extends LuBasicObject {
         // Keeps the first two parts joined by ".". For example, "1_2_3" becomes "1.2" under
         // apiMode 1. With fewer than two parts, or any other apiMode, the full version string is
         // kept.
-        if (apiMode == 1)
+        if (apiMode == LuRTSPDataCenter.LuDeviceType_nvt)
         {
             String[] firmwareArray = firmwareVersion.split("_");
 
@@ -49,7 +50,7 @@ public class LuRTSPDeviceInfoModel extends LuBasicObject {
                 simpleFirmwareVersion = firmwareArray[0] + "." + firmwareArray[1];
             }
         }
-        else if (apiMode == 3)
+        else if (apiMode == LuRTSPDataCenter.LuDeviceType_mstar)
         {
             // split takes a regex, so the dot is escaped to split on a literal ".".
             String[] firmwareArray = firmwareVersion.split("\\.");
