@@ -131,20 +131,20 @@ public class LuMstarDataCenter {
      * 加载SD卡信息
      */
     public static LuRTSPSDInfoModel loadSDInfo(Context context) {
-        int cardState = 0;
+        int cardState = LuRTSPSDInfoModel.LuSDCardState_nocard;
         Map<String, String> result = serverRequest("get", "Camera.Menu.SDInfo", null);
         if (result != null && result.get("result").equals("ok")) {
             String state = result.get("Camera.Menu.SDInfo");
             // Only "ON" counts as a card present (state 3); anything else, or a failed request,
             // leaves state 0.
             if (state.equals("ON")) {
-                cardState = 3;
+                cardState = LuRTSPSDInfoModel.LuSDCardState_normal;
             }
         }
 
         String lifeTimeTotal = null;
         String remainLifeTime = null;
-        if (cardState == 3) {
+        if (cardState == LuRTSPSDInfoModel.LuSDCardState_normal) {
             //存在
             Map<String, String> resultCard = serverRequest("get", "Camera.Menu.CardInfo.*", null);
             if (resultCard != null && resultCard.get("result").equals("ok")) {
