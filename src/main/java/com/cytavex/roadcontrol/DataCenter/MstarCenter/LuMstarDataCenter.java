@@ -364,8 +364,7 @@ public class LuMstarDataCenter {
 
             LuLog.d(TAG, "=====result: " + result);
             if (result != null) {
-                Map<String, String> resultDict = buildResultDictionary(result);
-                return resultDict;
+                return buildResultDictionary(result);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -399,8 +398,7 @@ public class LuMstarDataCenter {
             if (result != null) {
                 // Whether entries are events is decided by the requested property being exactly
                 // "Event".
-                ArrayList<LuRTSPDeviceFileModel> files = parseMSTARDeviceFilesXML(context, result, property.equals("Event"));
-                return files;
+                return parseMSTARDeviceFilesXML(context, result, property.equals("Event"));
             }
         } catch (IOException e) {
             e.printStackTrace();
