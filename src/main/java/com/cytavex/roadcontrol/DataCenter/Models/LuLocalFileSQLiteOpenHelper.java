@@ -211,9 +211,7 @@ public class LuLocalFileSQLiteOpenHelper extends SQLiteOpenHelper
             return null;
         }
 
-        LuLocalFileModel model = new LuLocalFileModel(timeCode, fileName, filePath, previewPath, fileTime, videoDuration, fileSize, filetype);
-
-        return model;
+        return new LuLocalFileModel(timeCode, fileName, filePath, previewPath, fileTime, videoDuration, fileSize, filetype);
     }
 
 
