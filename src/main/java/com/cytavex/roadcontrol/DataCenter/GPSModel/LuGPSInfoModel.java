@@ -38,19 +38,19 @@ public class LuGPSInfoModel extends LuBasicObject {
             return;
         }
 
-        LuGPSDetailInfoModeo chrono = new LuGPSDetailInfoModeo();
-        chrono.datetime = segs[0].substring(1);
+        LuGPSDetailInfoModeo point = new LuGPSDetailInfoModeo();
+        point.datetime = segs[0].substring(1);
         final String lat = segs[1];
         final String ns = segs[2];
-        chrono.nsState = ns.charAt(0);
+        point.nsState = ns.charAt(0);
         final String lng = segs[3];
         final String we = segs[4];
-        chrono.weState = we.charAt(0);
-        chrono.speed = Double.valueOf(segs[5]);
-        chrono.angle = Double.valueOf(segs[6]);
-        chrono.xValue = Double.valueOf(segs[7]);
-        chrono.yValue = Double.valueOf(segs[8]);
-        chrono.zValue = Double.valueOf(segs[9]);
+        point.weState = we.charAt(0);
+        point.speed = Double.valueOf(segs[5]);
+        point.angle = Double.valueOf(segs[6]);
+        point.xValue = Double.valueOf(segs[7]);
+        point.yValue = Double.valueOf(segs[8]);
+        point.zValue = Double.valueOf(segs[9]);
 
         double ch1 = Double.valueOf(lat);
         double ch2 = Double.valueOf(lng);
@@ -86,16 +86,16 @@ public class LuGPSInfoModel extends LuBasicObject {
 
         // Minutes keep their fraction and become degrees over 60. Example: 4807.038 gives
         // 48.07038, so l1 = 48, r_ch1 = 7.038, result 48 + 7.038/60 = 48.1173.
-        chrono.googleCoordinateLng = l2 + (r_ch2) / 60;
-        chrono.googleCoordinateLat = l1 + (r_ch1) / 60;
+        point.googleCoordinateLng = l2 + (r_ch2) / 60;
+        point.googleCoordinateLat = l1 + (r_ch1) / 60;
 
         // Hemisphere letters come from the raw fields; only "S" and "W" flip the sign, and any
         // other value leaves it positive.
         if (ns.equals("S")) {
-            chrono.googleCoordinateLat = -chrono.googleCoordinateLat;
+            point.googleCoordinateLat = -point.googleCoordinateLat;
         }
         if (we.equals("W")) {
-            chrono.googleCoordinateLng = -chrono.googleCoordinateLng;
+            point.googleCoordinateLng = -point.googleCoordinateLng;
         }
 
         double []gcjCoordLat = new double[1];
@@ -104,14 +104,14 @@ public class LuGPSInfoModel extends LuBasicObject {
         double []baidu_coord_longitude = new double[1];
         // The WGS84 result goes to GCJ-02 first and then to BD-09; the Baidu conversion expects
         // GCJ-02 input, so these two steps must stay in this order.
-        convert_wgs84_to_gcj02(chrono.googleCoordinateLat, chrono.googleCoordinateLng, gcjCoordLat, gcjCoordLng);
+        convert_wgs84_to_gcj02(point.googleCoordinateLat, point.googleCoordinateLng, gcjCoordLat, gcjCoordLng);
         convert_gcj02_to_bd09(gcjCoordLat[0], gcjCoordLng[0], baidu_coord_latitude, baidu_coord_longitude);
 
-        chrono.coordinateLng = baidu_coord_longitude[0];
-        chrono.coordinateLat = baidu_coord_latitude[0];
-        chrono.speed_kmh = LuGPSInfoModel.kmhFromKnot(chrono.speed);
-        chrono.speed_mph = LuGPSInfoModel.mphFromKnot(chrono.speed);
-        coordList.add(chrono);
+        point.coordinateLng = baidu_coord_longitude[0];
+        point.coordinateLat = baidu_coord_latitude[0];
+        point.speed_kmh = LuGPSInfoModel.kmhFromKnot(point.speed);
+        point.speed_mph = LuGPSInfoModel.mphFromKnot(point.speed);
+        coordList.add(point);
     }
 
     private static final double pi = 3.14159265358979324;
@@ -196,11 +196,11 @@ public class LuGPSInfoModel extends LuBasicObject {
             StringBuffer jsonStr = new StringBuffer();
             jsonStr.append("[");
             for (int i = 0 ; i < coordList.size(); i++) {
-                final LuGPSDetailInfoModeo chrono = coordList.get(i);
+                final LuGPSDetailInfoModeo point = coordList.get(i);
                 // Points at exactly 0 are skipped, but the comma test uses the list index, so a
                 // skipped last point leaves a trailing comma.
-                if (chrono.coordinateLat != 0 && chrono.coordinateLng != 0) {
-                    jsonStr.append(String.format(Locale.ENGLISH, "{lng:%.6f,lat:%.6f}", chrono.coordinateLng, chrono.coordinateLat));
+                if (point.coordinateLat != 0 && point.coordinateLng != 0) {
+                    jsonStr.append(String.format(Locale.ENGLISH, "{lng:%.6f,lat:%.6f}", point.coordinateLng, point.coordinateLat));
                     if (i < coordList.size() - 1) {
                         jsonStr.append(",");
                     }
@@ -217,9 +217,9 @@ public class LuGPSInfoModel extends LuBasicObject {
             StringBuffer jsonStr = new StringBuffer();
             jsonStr.append("[");
             for (int i = 0 ; i < coordList.size(); i++) {
-                final LuGPSDetailInfoModeo chrono = coordList.get(i);
-                if (chrono.googleCoordinateLat != 0 && chrono.googleCoordinateLng != 0) {
-                    jsonStr.append(String.format(Locale.ENGLISH, "{lng:%.6f,lat:%.6f}", chrono.googleCoordinateLng, chrono.googleCoordinateLat));
+                final LuGPSDetailInfoModeo point = coordList.get(i);
+                if (point.googleCoordinateLat != 0 && point.googleCoordinateLng != 0) {
+                    jsonStr.append(String.format(Locale.ENGLISH, "{lng:%.6f,lat:%.6f}", point.googleCoordinateLng, point.googleCoordinateLat));
                     if (i < coordList.size() - 1) {
                         jsonStr.append(",");
                     }
