@@ -52,42 +52,42 @@ public class LuGPSInfoModel extends LuBasicObject {
         point.yValue = Double.valueOf(segs[8]);
         point.zValue = Double.valueOf(segs[9]);
 
-        double ch1 = Double.valueOf(lat);
-        double ch2 = Double.valueOf(lng);
+        double latValue = Double.valueOf(lat);
+        double lngValue = Double.valueOf(lng);
 
-        ch1 = ch1 / 100;
-        ch2 = ch2 / 100;
+        latValue = latValue / 100;
+        lngValue = lngValue / 100;
 
-        String latStr = Double.valueOf(ch1).toString();
-        String lngStr = Double.valueOf(ch2).toString();
+        String latStr = Double.valueOf(latValue).toString();
+        String lngStr = Double.valueOf(lngValue).toString();
         // 小数点位置
         int index1 = latStr.indexOf(".");
         int index2 = lngStr.indexOf(".");
 
         // 度
-        double l1 = 0;
+        double latDegrees = 0;
         // The integer part of the value divided by 100 is whole degrees, because the NMEA-style
         // field packs degrees and minutes as dddmm.mmmm.
         if (index1 > 0) {
             String str = latStr.substring(0, index1);
-            l1 = Integer.valueOf(str);
+            latDegrees = Integer.valueOf(str);
 
         }
         // 分
-        double r_ch1 = ((ch1 - l1) * 100);
+        double latMinutes = ((latValue - latDegrees) * 100);
 
         // 经度
-        double l2 = 0;
+        double lngDegrees = 0;
         if (index2 > 0) {
             String str = lngStr.substring(0, index2);
-            l2 = Integer.valueOf(str);
+            lngDegrees = Integer.valueOf(str);
         }
-        double r_ch2 = ((ch2 - l2) * 100);
+        double lngMinutes = ((lngValue - lngDegrees) * 100);
 
         // Minutes keep their fraction and become degrees over 60. Example: 4807.038 gives
-        // 48.07038, so l1 = 48, r_ch1 = 7.038, result 48 + 7.038/60 = 48.1173.
-        point.googleCoordinateLng = l2 + (r_ch2) / 60;
-        point.googleCoordinateLat = l1 + (r_ch1) / 60;
+        // 48.07038, so latDegrees = 48, latMinutes = 7.038, result 48 + 7.038/60 = 48.1173.
+        point.googleCoordinateLng = lngDegrees + (lngMinutes) / 60;
+        point.googleCoordinateLat = latDegrees + (latMinutes) / 60;
 
         // Hemisphere letters come from the raw fields; only "S" and "W" flip the sign, and any
         // other value leaves it positive.
