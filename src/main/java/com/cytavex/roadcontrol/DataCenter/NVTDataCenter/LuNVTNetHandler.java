@@ -75,14 +75,14 @@ public class LuNVTNetHandler {
 
     public Map<String, String> getDeviceCurrentStatus() {
         String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_QUERY_CUR_STATUS);//获取当前设备状态
-        Map<String, String> resultString = null;
+        Map<String, String> resultMap = null;
         try {
             // Uses a 50 s connect timeout, so this call can block for up to 52 s.
-            resultString = (Map) serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_QUERY_CUR_STATUS, 50);//获取当前设备状态
+            resultMap = (Map) serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_QUERY_CUR_STATUS, 50);//获取当前设备状态
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resultString;
+        return resultMap;
     }
 
 
@@ -91,25 +91,25 @@ public class LuNVTNetHandler {
      */
     public Map<String, LuRTSPParamModel> getDeviceBasicParams() {
         String queryString = String.format(Locale.ENGLISH, "cmd=%d&str=all", LuNVTGlobalHeader.WIFIAPP_CMD_BASIC_PARAM);
-        Map<String, LuRTSPParamModel> resultString = null;
+        Map<String, LuRTSPParamModel> resultMap = null;
         try {
             // Also uses a 50 s timeout. The result is null when the request or parse throws.
-            resultString = (Map) serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_BASIC_PARAM, 50);
+            resultMap = (Map) serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_BASIC_PARAM, 50);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resultString;
+        return resultMap;
     }
 
     public String getDeviceVersion() {
         String queryString = String.format(Locale.ENGLISH, "cmd=%d", LuNVTGlobalHeader.WIFIAPP_CMD_VERSION);
-        Object resultString = null;
+        Object resultObject = null;
         try {
-            resultString = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_VERSION, 2);//获取版本
-            if (resultString != null) {
+            resultObject = serverRequest(queryString, LuNVTGlobalHeader.WIFIAPP_CMD_VERSION, 2);//获取版本
+            if (resultObject != null) {
                 // The version is read from the reply's String tag, and is null if that tag is
                 // absent.
-                return (String) ((Map) resultString).get("String");
+                return (String) ((Map) resultObject).get("String");
             }
         } catch (Exception e) {
             e.printStackTrace();
