@@ -419,77 +419,77 @@ public class LuRTSPDataCenter extends LuBasicObject {
 
             basicParamDict = nvtBasicParamDict;
 
-            for (LuRTSPParamModel resModel1:nvtBasicParamDict.values()) {
-                String currentValue = valueForCmd(resModel1.cmd);
-                resModel1.setCurValue(currentValue);
+            for (LuRTSPParamModel paramModel:nvtBasicParamDict.values()) {
+                String currentValue = valueForCmd(paramModel.cmd);
+                paramModel.setCurValue(currentValue);
             }
         } else if (deviceType == LuDeviceType_mstar) {
             nvtGetDeviceCurrentstatus();
 
-            LuRTSPParamModel resModel1 = null;
-            LuRTSPParamModel resModel2 = null;
-            LuRTSPParamModel resModel3 = null;
-            LuRTSPParamModel resModel4 = null;
-            LuRTSPParamModel resModel5 = null;
+            LuRTSPParamModel resolutionModel = null;
+            LuRTSPParamModel cyclicRecModel = null;
+            LuRTSPParamModel gSensorModel = null;
+            LuRTSPParamModel volumeModel = null;
+            LuRTSPParamModel recStampModel = null;
             Map<String, LuRTSPParamModel> mstarBasicParamDict = new HashMap<>();
             // Resolution choices depend on the module. Module 2 offers 1440P and 1080P, module 0
             // offers 1080P and 720P, and any other module offers 2160P, 1440P and 1080P. The first
             // list holds device values and the second holds labels at the same indexes.
             if (curModuleInfo.module == LuDeviceModuleInfo.LuDeviceModule_460) {
-                resModel1 = new LuRTSPParamModel(mContext, "MOVIE_SIZE", "Camera.Menu.VideoRes", Arrays.asList("1440P30fps", "1080P30fps"),
+                resolutionModel = new LuRTSPParamModel(mContext, "MOVIE_SIZE", "Camera.Menu.VideoRes", Arrays.asList("1440P30fps", "1080P30fps"),
                         Arrays.asList("2.5K WQHD 30fps", "FULL HD 30fps"));
                 // The current value is looked up by the model's name in the status just fetched. A
                 // missing key gives null to setCurValue.
-                String resolution = paramValueDict.get(resModel1.name);
-                resModel1.setCurValue(resolution);
-                mstarBasicParamDict.put("MOVIE_SIZE", resModel1);
+                String resolution = paramValueDict.get(resolutionModel.name);
+                resolutionModel.setCurValue(resolution);
+                mstarBasicParamDict.put("MOVIE_SIZE", resolutionModel);
             } else if (curModuleInfo.module == LuDeviceModuleInfo.LuDeviceModule_430) {
-                resModel1 = new LuRTSPParamModel(mContext, "MOVIE_SIZE", "Camera.Menu.VideoRes", Arrays.asList("1080P30", "720P30"),
+                resolutionModel = new LuRTSPParamModel(mContext, "MOVIE_SIZE", "Camera.Menu.VideoRes", Arrays.asList("1080P30", "720P30"),
                         Arrays.asList("Full HD 30fps", "HD 30fps"));
-                String resolution = paramValueDict.get(resModel1.name);
-                resModel1.setCurValue(resolution);
-                mstarBasicParamDict.put("MOVIE_SIZE", resModel1);
+                String resolution = paramValueDict.get(resolutionModel.name);
+                resolutionModel.setCurValue(resolution);
+                mstarBasicParamDict.put("MOVIE_SIZE", resolutionModel);
             } else {
-                resModel1 = new LuRTSPParamModel(mContext, "MOVIE_SIZE", "Camera.Menu.VideoRes", Arrays.asList("2160P30fps", "1440P30fps", "1080P30fps"),
+                resolutionModel = new LuRTSPParamModel(mContext, "MOVIE_SIZE", "Camera.Menu.VideoRes", Arrays.asList("2160P30fps", "1440P30fps", "1080P30fps"),
                         Arrays.asList("4K UL TRAHD 30fps", "2.5K WQHD 30fps", "FULL HD 30fps"));
-                String resolution = paramValueDict.get(resModel1.name);
-                resModel1.setCurValue(resolution);
-                mstarBasicParamDict.put("MOVIE_SIZE", resModel1);
+                String resolution = paramValueDict.get(resolutionModel.name);
+                resolutionModel.setCurValue(resolution);
+                mstarBasicParamDict.put("MOVIE_SIZE", resolutionModel);
             }
 
-            resModel2 = new LuRTSPParamModel(mContext, "MOVIE_CYCLIC_REC", "Camera.Menu.VideoClipTime",
+            cyclicRecModel = new LuRTSPParamModel(mContext, "MOVIE_CYCLIC_REC", "Camera.Menu.VideoClipTime",
                     Arrays.asList("1MIN", "3MIN", "5MIN"), Arrays.asList("1MIN", "3MIN", "5MIN"));
-            String cyclicVideo = paramValueDict.get(resModel2.name);
-            resModel2.setCurValue(cyclicVideo);
-            mstarBasicParamDict.put("MOVIE_CYCLIC_REC", resModel2);
+            String cyclicVideo = paramValueDict.get(cyclicRecModel.name);
+            cyclicRecModel.setCurValue(cyclicVideo);
+            mstarBasicParamDict.put("MOVIE_CYCLIC_REC", cyclicRecModel);
 
-            resModel3 = new LuRTSPParamModel(mContext, "GSENSOR", "Camera.Menu.GSensorSensitivity",
+            gSensorModel = new LuRTSPParamModel(mContext, "GSENSOR", "Camera.Menu.GSensorSensitivity",
                     Arrays.asList("OFF", "LEVEL0", "LEVEL1", "LEVEL2"), Arrays.asList("Off", "High", "Middle", "Low"));
-            String gSensorCfg = paramValueDict.get(resModel3.name);
-            resModel3.setCurValue(gSensorCfg);
-            mstarBasicParamDict.put("GSENSOR", resModel3);
+            String gSensorCfg = paramValueDict.get(gSensorModel.name);
+            gSensorModel.setCurValue(gSensorCfg);
+            mstarBasicParamDict.put("GSENSOR", gSensorModel);
 
-            resModel4 = new LuRTSPParamModel(mContext, "Camera.Menu.PlaybackVolume", "Camera.Menu.PlaybackVolume",
+            volumeModel = new LuRTSPParamModel(mContext, "Camera.Menu.PlaybackVolume", "Camera.Menu.PlaybackVolume",
                     Arrays.asList("00", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10"),
                     Arrays.asList("00", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10"));
-            String volume = paramValueDict.get(resModel4.name);
-            resModel4.setCurValue(volume);
-            mstarBasicParamDict.put("Camera.Menu.PlaybackVolume", resModel4);
+            String volume = paramValueDict.get(volumeModel.name);
+            volumeModel.setCurValue(volume);
+            mstarBasicParamDict.put("Camera.Menu.PlaybackVolume", volumeModel);
 
             // The stamp options depend on the module. Module 0 has only ON or OFF, while the
             // others also offer DATELOGO and DATE.
             if (curModuleInfo.module == LuDeviceModuleInfo.LuDeviceModule_430) {
-                resModel5 = new LuRTSPParamModel(mContext, "Camera.Menu.RecStamp", "Camera.Menu.RecStamp", Arrays.asList("ON", "OFF"),
+                recStampModel = new LuRTSPParamModel(mContext, "Camera.Menu.RecStamp", "Camera.Menu.RecStamp", Arrays.asList("ON", "OFF"),
                         Arrays.asList("On", "Off"));
-                String recStamp = paramValueDict.get(resModel5.name);
-                resModel5.setCurValue(recStamp);
-                mstarBasicParamDict.put("Camera.Menu.RecStamp", resModel5);
+                String recStamp = paramValueDict.get(recStampModel.name);
+                recStampModel.setCurValue(recStamp);
+                mstarBasicParamDict.put("Camera.Menu.RecStamp", recStampModel);
             } else {
-                resModel5 = new LuRTSPParamModel(mContext, "Camera.Menu.RecStamp", "Camera.Menu.RecStamp", Arrays.asList("DATELOGO", "DATE", "OFF"),
+                recStampModel = new LuRTSPParamModel(mContext, "Camera.Menu.RecStamp", "Camera.Menu.RecStamp", Arrays.asList("DATELOGO", "DATE", "OFF"),
                         Arrays.asList("Date+Logo", "Date", "Off"));
-                String recStamp = paramValueDict.get(resModel5.name);
-                resModel5.setCurValue(recStamp);
-                mstarBasicParamDict.put("Camera.Menu.RecStamp", resModel5);
+                String recStamp = paramValueDict.get(recStampModel.name);
+                recStampModel.setCurValue(recStamp);
+                mstarBasicParamDict.put("Camera.Menu.RecStamp", recStampModel);
             }
 
             basicParamDict = mstarBasicParamDict;
