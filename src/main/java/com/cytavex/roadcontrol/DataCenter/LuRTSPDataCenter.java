@@ -646,16 +646,16 @@ public class LuRTSPDataCenter extends LuBasicObject {
     public LuRTSPDeviceInfoModel getDeviceInfo(){
 
         if (deviceType == LuDeviceType_nvt) {
-            String version1 = LuNVTNetHandler.shareInstance().getDeviceVersion();
-            if (version1 != null) {
-                devinfoModel = new LuRTSPDeviceInfoModel(version1, deviceType);
+            String version = LuNVTNetHandler.shareInstance().getDeviceVersion();
+            if (version != null) {
+                devinfoModel = new LuRTSPDeviceInfoModel(version, deviceType);
             } else {
                 devinfoModel = null;
             }
         } else if (deviceType == LuDeviceType_mstar){
-            String version1 = LuMstarDataCenter.getDeviceVersion();
-            if (version1 != null) {
-                devinfoModel = new LuRTSPDeviceInfoModel(version1, deviceType);
+            String version = LuMstarDataCenter.getDeviceVersion();
+            if (version != null) {
+                devinfoModel = new LuRTSPDeviceInfoModel(version, deviceType);
             } else {
                 devinfoModel = null;
             }
@@ -671,16 +671,16 @@ public class LuRTSPDataCenter extends LuBasicObject {
      */
     public LuRTSPDeviceInfoModel getDeviceInfoByModule(){
         if (curModuleInfo.isMstarDevice()) {
-            String version1 = LuMstarDataCenter.getDeviceVersion();
-            if (version1 != null) {
-                devinfoModel = new LuRTSPDeviceInfoModel(version1, LuDeviceType_mstar);
+            String version = LuMstarDataCenter.getDeviceVersion();
+            if (version != null) {
+                devinfoModel = new LuRTSPDeviceInfoModel(version, LuDeviceType_mstar);
             } else {
                 devinfoModel = null;
             }
         } else {
-            String version1 = LuNVTNetHandler.shareInstance().getDeviceVersion();
-            if (version1 != null) {
-                devinfoModel = new LuRTSPDeviceInfoModel(version1, LuDeviceType_nvt);
+            String version = LuNVTNetHandler.shareInstance().getDeviceVersion();
+            if (version != null) {
+                devinfoModel = new LuRTSPDeviceInfoModel(version, LuDeviceType_nvt);
             } else {
                 devinfoModel = null;
             }
