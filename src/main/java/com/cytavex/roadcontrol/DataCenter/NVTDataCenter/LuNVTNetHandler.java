@@ -568,12 +568,12 @@ public class LuNVTNetHandler {
             @Override
             public void run() {
 
-                String urlString2 = "http://" + LuRTSPDataCenter.g_nvtIPAddress + "/?custom=1&" + api;
+                String urlString = "http://" + LuRTSPDataCenter.g_nvtIPAddress + "/?custom=1&" + api;
                 try {
-                    Request request2 = new Request.Builder().url(urlString2).get().build();
+                    Request request = new Request.Builder().url(urlString).get().build();
 
 
-                    LuLog.d(TAG, "will send request to url " + request2.url());
+                    LuLog.d(TAG, "will send request to url " + request.url());
 
 
                     OkHttpClient okHttpClient = new OkHttpClient()
@@ -581,9 +581,8 @@ public class LuNVTNetHandler {
                             .connectTimeout(timeOut, TimeUnit.SECONDS)
                             .build();
 
-                    Response response2 = okHttpClient.newCall(request2).execute();
-                    String resultString = response2.body().string();
-                    strResult[0] = resultString;
+                    Response response = okHttpClient.newCall(request).execute();
+                    strResult[0] = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -748,11 +747,11 @@ public class LuNVTNetHandler {
     }
 
     public LuRTSPParamModel parseResCapacityXMLData(String targetXml) throws Exception {
-        XmlPullParser pullParser1 = XmlPullParserFactory.newInstance().newPullParser();
-        pullParser1.setInput(new ByteArrayInputStream(targetXml.getBytes()), "UTF-8");
+        XmlPullParser pullParser = XmlPullParserFactory.newInstance().newPullParser();
+        pullParser.setInput(new ByteArrayInputStream(targetXml.getBytes()), "UTF-8");
 
-        int typeCode = pullParser1.getEventType();
-        String tagString1 = null;
+        int typeCode = pullParser.getEventType();
+        String tagString = null;
 
         // These lists are never cleared, so each Item end rebuilds the model from all Index/Name
         // entries seen so far. The final result holds every entry in document order, and it is
@@ -765,24 +764,24 @@ public class LuNVTNetHandler {
 
             switch (typeCode) {
                 case XmlPullParser.START_TAG:
-                    tagString1 = pullParser1.getName();
-                    if (tagString1.equals("Index")) {
-                        indexList.add(pullParser1.nextText());
-                    } else if (tagString1.equals("Name")) {
-                        nameList.add(pullParser1.nextText());
+                    tagString = pullParser.getName();
+                    if (tagString.equals("Index")) {
+                        indexList.add(pullParser.nextText());
+                    } else if (tagString.equals("Name")) {
+                        nameList.add(pullParser.nextText());
                     }
 
                     break;
 
                 case XmlPullParser.END_TAG:
-                    if (pullParser1.getName().equals("Item")) {
+                    if (pullParser.getName().equals("Item")) {
                         // The command id and name are fixed here rather than read from the reply.
                         result = new LuRTSPParamModel(mContext, Integer.valueOf(LuNVTGlobalHeader.WIFIAPP_CMD_MOVIE_REC_SIZE).toString(), "MOVIE_SIZE", indexList, nameList);
                     }
                     break;
             }
 
-            typeCode = pullParser1.next();
+            typeCode = pullParser.next();
         }
 
         return result;
@@ -791,27 +790,27 @@ public class LuNVTNetHandler {
     public Map<String, String> parsePlayAddressXMLData(String targetXml) throws Exception {
 
 
-        XmlPullParser pullParser1 = XmlPullParserFactory.newInstance().newPullParser();
-        pullParser1.setInput(new ByteArrayInputStream(targetXml.getBytes()), "UTF-8");
+        XmlPullParser pullParser = XmlPullParserFactory.newInstance().newPullParser();
+        pullParser.setInput(new ByteArrayInputStream(targetXml.getBytes()), "UTF-8");
 
-        int typeCode = pullParser1.getEventType();
-        String tagString1 = null;
+        int typeCode = pullParser.getEventType();
+        String tagString = null;
 
         Map<String, String> result = new HashMap<>();
         while (typeCode != XmlPullParser.END_DOCUMENT) {
 
             switch (typeCode) {
                 case XmlPullParser.START_TAG:
-                    LuLog.d(TAG, "START_TAG name: " + pullParser1.getName());
-                    tagString1 = pullParser1.getName();
+                    LuLog.d(TAG, "START_TAG name: " + pullParser.getName());
+                    tagString = pullParser.getName();
                     // LIST is the container tag and is skipped. Every other tag is stored as tag
                     // name to text, with a later duplicate overwriting an earlier one.
-                    if (!tagString1.equals("LIST"))
-                        result.put(tagString1, pullParser1.nextText());
+                    if (!tagString.equals("LIST"))
+                        result.put(tagString, pullParser.nextText());
                     break;
             }
 
-            typeCode = pullParser1.next();
+            typeCode = pullParser.next();
         }
 
         return result;
@@ -819,11 +818,11 @@ public class LuNVTNetHandler {
 
     public Map<String, String> parseSSIDCapacityXMLData(String targetXml) throws Exception {
 
-        XmlPullParser pullParser1 = XmlPullParserFactory.newInstance().newPullParser();
-        pullParser1.setInput(new ByteArrayInputStream(targetXml.getBytes()), "UTF-8");
+        XmlPullParser pullParser = XmlPullParserFactory.newInstance().newPullParser();
+        pullParser.setInput(new ByteArrayInputStream(targetXml.getBytes()), "UTF-8");
 
-        int typeCode = pullParser1.getEventType();
-        String tagString1 = null;
+        int typeCode = pullParser.getEventType();
+        String tagString = null;
 
 
         Map<String, String> result = new HashMap<>();
@@ -831,16 +830,16 @@ public class LuNVTNetHandler {
 
             switch (typeCode) {
                 case XmlPullParser.START_TAG:
-                    LuLog.d(TAG, "START_TAG name: " + pullParser1.getName());
-                    tagString1 = pullParser1.getName();
+                    LuLog.d(TAG, "START_TAG name: " + pullParser.getName());
+                    tagString = pullParser.getName();
                     // Same flat handling as the play address reply: all tags except LIST map to
                     // their text.
-                    if (!tagString1.equals("LIST"))
-                        result.put(tagString1, pullParser1.nextText());
+                    if (!tagString.equals("LIST"))
+                        result.put(tagString, pullParser.nextText());
                     break;
             }
 
-            typeCode = pullParser1.next();
+            typeCode = pullParser.next();
         }
 
         return result;
@@ -851,11 +850,11 @@ public class LuNVTNetHandler {
      */
     public List<LuRTSPDeviceFileModel> parseXMLData2FileList(String targetXml) throws Exception {
         LuLog.e(TAG, "file list: " + targetXml);
-        XmlPullParser pullParser1 = XmlPullParserFactory.newInstance().newPullParser();
-        pullParser1.setInput(new ByteArrayInputStream(targetXml.getBytes()), "UTF-8");
+        XmlPullParser pullParser = XmlPullParserFactory.newInstance().newPullParser();
+        pullParser.setInput(new ByteArrayInputStream(targetXml.getBytes()), "UTF-8");
 
-        int typeCode = pullParser1.getEventType();
-        String tagString2 = null;
+        int typeCode = pullParser.getEventType();
+        String tagString = null;
 
         List<LuRTSPDeviceFileModel> result = new ArrayList<>();
         // These fields carry over between File elements. A File missing, for example, ATTR gets
@@ -871,23 +870,23 @@ public class LuNVTNetHandler {
 
             switch (typeCode) {
                 case XmlPullParser.START_TAG:
-                    tagString2 = pullParser1.getName();
-                    if (tagString2.equals("NAME")) {
-                        name = pullParser1.nextText();
-                    } else if (tagString2.equals("FPATH")) {
-                        fPath = pullParser1.nextText();
-                    } else if (tagString2.equals("SIZE")) {
-                        size = pullParser1.nextText();
-                    } else if (tagString2.equals("TIMECODE")) {
-                        timeCode = pullParser1.nextText();
-                    } else if (tagString2.equals("TIME")) {
-                        timeData = pullParser1.nextText();
-                    } else if (tagString2.equals("ATTR")) {
-                        attr = pullParser1.nextText();
+                    tagString = pullParser.getName();
+                    if (tagString.equals("NAME")) {
+                        name = pullParser.nextText();
+                    } else if (tagString.equals("FPATH")) {
+                        fPath = pullParser.nextText();
+                    } else if (tagString.equals("SIZE")) {
+                        size = pullParser.nextText();
+                    } else if (tagString.equals("TIMECODE")) {
+                        timeCode = pullParser.nextText();
+                    } else if (tagString.equals("TIME")) {
+                        timeData = pullParser.nextText();
+                    } else if (tagString.equals("ATTR")) {
+                        attr = pullParser.nextText();
                     }
                     break;
                 case XmlPullParser.END_TAG:
-                    if (pullParser1.getName().equals("File")) {
+                    if (pullParser.getName().equals("File")) {
                         file = new LuRTSPDeviceFileModel(mContext, name, fPath, size, timeData, timeCode, attr);
                         // Only entries the model marks as video are returned; all other files are
                         // dropped.
@@ -898,7 +897,7 @@ public class LuNVTNetHandler {
                     break;
             }
 
-            typeCode = pullParser1.next();
+            typeCode = pullParser.next();
         }
         // Uses the natural ordering of LuRTSPDeviceFileModel.
         Collections.sort(result);
