@@ -11,6 +11,7 @@ import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPParamModel;
 import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPSDInfoModel;
 import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPWiFiInfoModel;
 import com.cytavex.roadcontrol.DataCenter.MstarCenter.LuMstarDataCenter;
+import com.cytavex.roadcontrol.DataCenter.NVTDataCenter.LuNVTGlobalHeader;
 import com.cytavex.roadcontrol.DataCenter.NVTDataCenter.LuNVTNetHandler;
 import com.cytavex.roadcontrol.Tools.LuDefaultSetting;
 import com.cytavex.roadcontrol.Tools.LuLog;
@@ -173,7 +174,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
     public String valueForCmd(int cmd) {
         // Command numbers are stored as their decimal string keys. For example, cmd 2007 is looked
         // up as "2007".
-        String key = ((Integer)cmd).toString();
+        String key = String.valueOf(cmd);
         return paramValueDict.get(key);
     }
 
@@ -200,12 +201,12 @@ public class LuRTSPDataCenter extends LuBasicObject {
 
         needEnterPlayback = false;
         if (curModuleInfo.isMstarDevice()) {
-            if (curModuleInfo.module == 0)
+            if (curModuleInfo.module == LuDeviceModuleInfo.LuDeviceModule_430)
                 g_mstarIPAddress = g_mstar430IPAddress;
             else
                 g_mstarIPAddress = g_mstarDefaultIPAddress;
 
-            if (curModuleInfo.module == 0)
+            if (curModuleInfo.module == LuDeviceModuleInfo.LuDeviceModule_430)
                 g_is430Device = true;
             else
                 g_is430Device = false;
@@ -418,77 +419,77 @@ public class LuRTSPDataCenter extends LuBasicObject {
 
             basicParamDict = nvtBasicParamDict;
 
-            for (LuRTSPParamModel resModel1:nvtBasicParamDict.values()) {
-                String currentValue = valueForCmd(resModel1.cmd);
-                resModel1.setCurValue(currentValue);
+            for (LuRTSPParamModel paramModel:nvtBasicParamDict.values()) {
+                String currentValue = valueForCmd(paramModel.cmd);
+                paramModel.setCurValue(currentValue);
             }
         } else if (deviceType == LuDeviceType_mstar) {
             nvtGetDeviceCurrentstatus();
 
-            LuRTSPParamModel resModel1 = null;
-            LuRTSPParamModel resModel2 = null;
-            LuRTSPParamModel resModel3 = null;
-            LuRTSPParamModel resModel4 = null;
-            LuRTSPParamModel resModel5 = null;
+            LuRTSPParamModel resolutionModel = null;
+            LuRTSPParamModel cyclicRecModel = null;
+            LuRTSPParamModel gSensorModel = null;
+            LuRTSPParamModel volumeModel = null;
+            LuRTSPParamModel recStampModel = null;
             Map<String, LuRTSPParamModel> mstarBasicParamDict = new HashMap<>();
             // Resolution choices depend on the module. Module 2 offers 1440P and 1080P, module 0
             // offers 1080P and 720P, and any other module offers 2160P, 1440P and 1080P. The first
             // list holds device values and the second holds labels at the same indexes.
-            if (curModuleInfo.module == 2) {
-                resModel1 = new LuRTSPParamModel(mContext, "MOVIE_SIZE", "Camera.Menu.VideoRes", Arrays.asList("1440P30fps", "1080P30fps"),
+            if (curModuleInfo.module == LuDeviceModuleInfo.LuDeviceModule_460) {
+                resolutionModel = new LuRTSPParamModel(mContext, "MOVIE_SIZE", "Camera.Menu.VideoRes", Arrays.asList("1440P30fps", "1080P30fps"),
                         Arrays.asList("2.5K WQHD 30fps", "FULL HD 30fps"));
                 // The current value is looked up by the model's name in the status just fetched. A
                 // missing key gives null to setCurValue.
-                String resolution = paramValueDict.get(resModel1.name);
-                resModel1.setCurValue(resolution);
-                mstarBasicParamDict.put("MOVIE_SIZE", resModel1);
-            } else if (curModuleInfo.module == 0) {
-                resModel1 = new LuRTSPParamModel(mContext, "MOVIE_SIZE", "Camera.Menu.VideoRes", Arrays.asList("1080P30", "720P30"),
+                String resolution = paramValueDict.get(resolutionModel.name);
+                resolutionModel.setCurValue(resolution);
+                mstarBasicParamDict.put("MOVIE_SIZE", resolutionModel);
+            } else if (curModuleInfo.module == LuDeviceModuleInfo.LuDeviceModule_430) {
+                resolutionModel = new LuRTSPParamModel(mContext, "MOVIE_SIZE", "Camera.Menu.VideoRes", Arrays.asList("1080P30", "720P30"),
                         Arrays.asList("Full HD 30fps", "HD 30fps"));
-                String resolution = paramValueDict.get(resModel1.name);
-                resModel1.setCurValue(resolution);
-                mstarBasicParamDict.put("MOVIE_SIZE", resModel1);
+                String resolution = paramValueDict.get(resolutionModel.name);
+                resolutionModel.setCurValue(resolution);
+                mstarBasicParamDict.put("MOVIE_SIZE", resolutionModel);
             } else {
-                resModel1 = new LuRTSPParamModel(mContext, "MOVIE_SIZE", "Camera.Menu.VideoRes", Arrays.asList("2160P30fps", "1440P30fps", "1080P30fps"),
+                resolutionModel = new LuRTSPParamModel(mContext, "MOVIE_SIZE", "Camera.Menu.VideoRes", Arrays.asList("2160P30fps", "1440P30fps", "1080P30fps"),
                         Arrays.asList("4K UL TRAHD 30fps", "2.5K WQHD 30fps", "FULL HD 30fps"));
-                String resolution = paramValueDict.get(resModel1.name);
-                resModel1.setCurValue(resolution);
-                mstarBasicParamDict.put("MOVIE_SIZE", resModel1);
+                String resolution = paramValueDict.get(resolutionModel.name);
+                resolutionModel.setCurValue(resolution);
+                mstarBasicParamDict.put("MOVIE_SIZE", resolutionModel);
             }
 
-            resModel2 = new LuRTSPParamModel(mContext, "MOVIE_CYCLIC_REC", "Camera.Menu.VideoClipTime",
+            cyclicRecModel = new LuRTSPParamModel(mContext, "MOVIE_CYCLIC_REC", "Camera.Menu.VideoClipTime",
                     Arrays.asList("1MIN", "3MIN", "5MIN"), Arrays.asList("1MIN", "3MIN", "5MIN"));
-            String cyclicVideo = paramValueDict.get(resModel2.name);
-            resModel2.setCurValue(cyclicVideo);
-            mstarBasicParamDict.put("MOVIE_CYCLIC_REC", resModel2);
+            String cyclicVideo = paramValueDict.get(cyclicRecModel.name);
+            cyclicRecModel.setCurValue(cyclicVideo);
+            mstarBasicParamDict.put("MOVIE_CYCLIC_REC", cyclicRecModel);
 
-            resModel3 = new LuRTSPParamModel(mContext, "GSENSOR", "Camera.Menu.GSensorSensitivity",
+            gSensorModel = new LuRTSPParamModel(mContext, "GSENSOR", "Camera.Menu.GSensorSensitivity",
                     Arrays.asList("OFF", "LEVEL0", "LEVEL1", "LEVEL2"), Arrays.asList("Off", "High", "Middle", "Low"));
-            String gSensorCfg = paramValueDict.get(resModel3.name);
-            resModel3.setCurValue(gSensorCfg);
-            mstarBasicParamDict.put("GSENSOR", resModel3);
+            String gSensorCfg = paramValueDict.get(gSensorModel.name);
+            gSensorModel.setCurValue(gSensorCfg);
+            mstarBasicParamDict.put("GSENSOR", gSensorModel);
 
-            resModel4 = new LuRTSPParamModel(mContext, "Camera.Menu.PlaybackVolume", "Camera.Menu.PlaybackVolume",
+            volumeModel = new LuRTSPParamModel(mContext, "Camera.Menu.PlaybackVolume", "Camera.Menu.PlaybackVolume",
                     Arrays.asList("00", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10"),
                     Arrays.asList("00", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10"));
-            String volume = paramValueDict.get(resModel4.name);
-            resModel4.setCurValue(volume);
-            mstarBasicParamDict.put("Camera.Menu.PlaybackVolume", resModel4);
+            String volume = paramValueDict.get(volumeModel.name);
+            volumeModel.setCurValue(volume);
+            mstarBasicParamDict.put("Camera.Menu.PlaybackVolume", volumeModel);
 
             // The stamp options depend on the module. Module 0 has only ON or OFF, while the
             // others also offer DATELOGO and DATE.
-            if (curModuleInfo.module == 0) {
-                resModel5 = new LuRTSPParamModel(mContext, "Camera.Menu.RecStamp", "Camera.Menu.RecStamp", Arrays.asList("ON", "OFF"),
+            if (curModuleInfo.module == LuDeviceModuleInfo.LuDeviceModule_430) {
+                recStampModel = new LuRTSPParamModel(mContext, "Camera.Menu.RecStamp", "Camera.Menu.RecStamp", Arrays.asList("ON", "OFF"),
                         Arrays.asList("On", "Off"));
-                String recStamp = paramValueDict.get(resModel5.name);
-                resModel5.setCurValue(recStamp);
-                mstarBasicParamDict.put("Camera.Menu.RecStamp", resModel5);
+                String recStamp = paramValueDict.get(recStampModel.name);
+                recStampModel.setCurValue(recStamp);
+                mstarBasicParamDict.put("Camera.Menu.RecStamp", recStampModel);
             } else {
-                resModel5 = new LuRTSPParamModel(mContext, "Camera.Menu.RecStamp", "Camera.Menu.RecStamp", Arrays.asList("DATELOGO", "DATE", "OFF"),
+                recStampModel = new LuRTSPParamModel(mContext, "Camera.Menu.RecStamp", "Camera.Menu.RecStamp", Arrays.asList("DATELOGO", "DATE", "OFF"),
                         Arrays.asList("Date+Logo", "Date", "Off"));
-                String recStamp = paramValueDict.get(resModel5.name);
-                resModel5.setCurValue(recStamp);
-                mstarBasicParamDict.put("Camera.Menu.RecStamp", resModel5);
+                String recStamp = paramValueDict.get(recStampModel.name);
+                recStampModel.setCurValue(recStamp);
+                mstarBasicParamDict.put("Camera.Menu.RecStamp", recStampModel);
             }
 
             basicParamDict = mstarBasicParamDict;
@@ -645,16 +646,16 @@ public class LuRTSPDataCenter extends LuBasicObject {
     public LuRTSPDeviceInfoModel getDeviceInfo(){
 
         if (deviceType == LuDeviceType_nvt) {
-            String version1 = LuNVTNetHandler.shareInstance().getDeviceVersion();
-            if (version1 != null) {
-                devinfoModel = new LuRTSPDeviceInfoModel(version1, deviceType);
+            String version = LuNVTNetHandler.shareInstance().getDeviceVersion();
+            if (version != null) {
+                devinfoModel = new LuRTSPDeviceInfoModel(version, deviceType);
             } else {
                 devinfoModel = null;
             }
         } else if (deviceType == LuDeviceType_mstar){
-            String version1 = LuMstarDataCenter.getDeviceVersion();
-            if (version1 != null) {
-                devinfoModel = new LuRTSPDeviceInfoModel(version1, deviceType);
+            String version = LuMstarDataCenter.getDeviceVersion();
+            if (version != null) {
+                devinfoModel = new LuRTSPDeviceInfoModel(version, deviceType);
             } else {
                 devinfoModel = null;
             }
@@ -670,16 +671,16 @@ public class LuRTSPDataCenter extends LuBasicObject {
      */
     public LuRTSPDeviceInfoModel getDeviceInfoByModule(){
         if (curModuleInfo.isMstarDevice()) {
-            String version1 = LuMstarDataCenter.getDeviceVersion();
-            if (version1 != null) {
-                devinfoModel = new LuRTSPDeviceInfoModel(version1, LuDeviceType_mstar);
+            String version = LuMstarDataCenter.getDeviceVersion();
+            if (version != null) {
+                devinfoModel = new LuRTSPDeviceInfoModel(version, LuDeviceType_mstar);
             } else {
                 devinfoModel = null;
             }
         } else {
-            String version1 = LuNVTNetHandler.shareInstance().getDeviceVersion();
-            if (version1 != null) {
-                devinfoModel = new LuRTSPDeviceInfoModel(version1, LuDeviceType_nvt);
+            String version = LuNVTNetHandler.shareInstance().getDeviceVersion();
+            if (version != null) {
+                devinfoModel = new LuRTSPDeviceInfoModel(version, LuDeviceType_nvt);
             } else {
                 devinfoModel = null;
             }
@@ -745,7 +746,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
 
                 try {
                     fwModel.updateLatestInfo(mContext, object, false);
-                    if (fwModel.fwState != 0)
+                    if (fwModel.fwState != LuFWInfoModel.LuFWState_islatest)
                         hasUpdate = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -761,7 +762,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
 
                 try {
                     fwModel.updateLatestInfo(mContext, object, true);
-                    if (fwModel.fwState != 0)
+                    if (fwModel.fwState != LuFWInfoModel.LuFWState_islatest)
                         hasUpdate = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -824,7 +825,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
         if (deviceType == LuDeviceType_nvt) {
             // This reads cached status key "2007". It throws if the status has not been loaded or
             // the key is missing.
-            String state = paramValueDict.get((((Integer)2007)).toString());
+            String state = paramValueDict.get(String.valueOf(LuNVTGlobalHeader.WIFIAPP_CMD_MOVIE_AUDIO));
             return state.equals("1");
         }
 
@@ -835,7 +836,7 @@ public class LuRTSPDataCenter extends LuBasicObject {
         if (deviceType == LuDeviceType_nvt) {
             // The photo model is the basic param stored under key "1002". It is null when that key
             // is absent.
-            return basicParamDict.get((((Integer)1002)).toString());
+            return basicParamDict.get(String.valueOf(LuNVTGlobalHeader.WIFIAPP_CMD_CAPTURESIZE));
         }
         return null;
     }
