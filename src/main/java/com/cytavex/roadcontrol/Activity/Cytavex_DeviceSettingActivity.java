@@ -206,7 +206,7 @@ public class Cytavex_DeviceSettingActivity extends LuBasicActivity implements Lu
     public void setupSubviews() {
         super.setupSubviews();
 
-        mListView = (ListView)findViewById(R.id.listview);
+        mListView = findViewById(R.id.listview);
         mListAdapter = new LuSettingAdapter(m_context);
         mListAdapter.setInterface(this);
         mListView.setAdapter(mListAdapter);

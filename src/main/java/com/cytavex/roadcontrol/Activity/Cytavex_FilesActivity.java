@@ -158,7 +158,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
 
     @Override
     public void setupSubviews() {
-        mToolView = (LuAlbumToolView)findViewById(R.id.tool_layout);
+        mToolView = findViewById(R.id.tool_layout);
         mToolView.setToolViewType(LuAlbumToolView.LuToolViewType_normal);
         mToolView.setInterface(this);
 

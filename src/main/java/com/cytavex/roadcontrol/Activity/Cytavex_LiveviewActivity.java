@@ -139,7 +139,7 @@ public class Cytavex_LiveviewActivity extends LuBasicActivity implements LuDispl
     public void setupSubviews() {
         super.setupSubviews();
 
-        ll_top_tool = (LinearLayout) findViewById(R.id.ll_top_tool);
+        ll_top_tool = findViewById(R.id.ll_top_tool);
         mDispMan.setInterface(this);
         mDispMan.initMediaDecoder("rtspDevice");
     }
