@@ -95,7 +95,7 @@ public class Cytavex_LiveviewActivity extends LuBasicActivity implements LuDispl
         // From API 26 the receiver is registered with an explicit not-exported flag, so other
         // apps' broadcasts do not reach it (honoured from API 33); older releases use the
         // two-argument form.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(mGlobalReceiver,mGFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mGlobalReceiver,mGFilter);
