@@ -147,7 +147,7 @@ public class Cytavex_DeviceSettingActivity extends LuBasicActivity implements Lu
     public void willReturnBack() {
         // Type 3 always leaves setting mode and disconnects off the UI thread, regardless of
         // bRestarRecord. Only the final doBackAction runs back on the UI thread.
-        if (LuRTSPDataCenter.shareInstance().deviceType == 3) {
+        if (LuRTSPDataCenter.shareInstance().deviceType == LuRTSPDataCenter.LuDeviceType_mstar) {
             // A timeout of -1 is passed here for the wait while leaving the screen.
             mDialog.showLoad(m_context, null, 0, -1, null);
             new Thread(new Runnable() {
@@ -281,13 +281,13 @@ public class Cytavex_DeviceSettingActivity extends LuBasicActivity implements Lu
             }
             // Device-specific rows: type 3 adds a stamp row plus format and reset, and type 1 adds
             // the radar rows. Any other type gets only the common rows.
-            if (LuRTSPDataCenter.shareInstance().deviceType == 3) {
+            if (LuRTSPDataCenter.shareInstance().deviceType == LuRTSPDataCenter.LuDeviceType_mstar) {
                 if (basicParamDict.containsKey(g_mstar_stamp_cell)) {
                     mDataList.add(new LuSettingItem(0, g_mstar_stamp_cell, true));
                 }
                 mDataList.add(new LuSettingItem(0, g_format_card_cell, true));
                 mDataList.add(new LuSettingItem(0, g_reset_cell, true));
-            } else if (LuRTSPDataCenter.shareInstance().deviceType == 1) {
+            } else if (LuRTSPDataCenter.shareInstance().deviceType == LuRTSPDataCenter.LuDeviceType_nvt) {
                 if (basicParamDict.containsKey(g_radar_mode_cell)) {
                     mDataList.add(new LuSettingItem(0, g_radar_mode_cell, true));
                 }
@@ -504,7 +504,7 @@ public class Cytavex_DeviceSettingActivity extends LuBasicActivity implements Lu
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    if (mDataCenter.deviceType == 1) {
+                                    if (mDataCenter.deviceType == LuRTSPDataCenter.LuDeviceType_nvt) {
                                         mDataCenter.getDeviceBasicParams();
                                     }
                                 }
@@ -576,14 +576,14 @@ public class Cytavex_DeviceSettingActivity extends LuBasicActivity implements Lu
      */
     private boolean setValueIndex(int index, LuRTSPParamModel paramModel) {
         boolean bSucceed = false;
-        if (mDeviceType == 1) {
+        if (mDeviceType == LuRTSPDataCenter.LuDeviceType_nvt) {
             // Integer.valueOf throws NumberFormatException if cmd is not numeric.
             if (mDataCenter.setValue(paramModel.valueForIndex(index), Integer.valueOf(paramModel.cmd)) == 0) {
                 bSucceed = true;
             } else {
                 bSucceed = false;
             }
-        } else if (mDeviceType == 3) {
+        } else if (mDeviceType == LuRTSPDataCenter.LuDeviceType_mstar) {
             if (mDataCenter.setValue(paramModel.valueForIndex(index), paramModel.name) ==0) {
                 bSucceed = true;
             } else {
@@ -618,7 +618,7 @@ public class Cytavex_DeviceSettingActivity extends LuBasicActivity implements Lu
         // Heartbeat checks are suspended while the settings are read, then turned back on at the
         // end of this method, whatever the device type.
         LuRTSPDataCenter.shareInstance().ignoreHeartBeat = true;
-        if (mDeviceType == 1) {
+        if (mDeviceType == LuRTSPDataCenter.LuDeviceType_nvt) {
             //need stop record first
             status = mDataCenter.getRecordState();
             // A state of 0 or less leaves recording alone and bRestarRecord unchanged.
@@ -630,7 +630,7 @@ public class Cytavex_DeviceSettingActivity extends LuBasicActivity implements Lu
 
             mDataCenter.loadSDInfo();
             mDataCenter.getDeviceInfo();
-        } else if (mDeviceType == 3) {
+        } else if (mDeviceType == LuRTSPDataCenter.LuDeviceType_mstar) {
             // Type 3 has to enter setting mode before its parameters are read. willReturnBack
             // leaves setting mode again before disconnecting.
             mDataCenter.enterSettingMode(true);

@@ -128,7 +128,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
                     }
                     // A type 3 device is disconnected here as well. doBackAction then disconnects
                     // again for every device type.
-                    if(LuRTSPDataCenter.shareInstance().deviceType == 3) {
+                    if(LuRTSPDataCenter.shareInstance().deviceType == LuRTSPDataCenter.LuDeviceType_mstar) {
                         LuRTSPDataCenter.shareInstance().disConnectDevice();
                     }
                     runOnUiThread(new Runnable() {
@@ -344,15 +344,15 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
 
                 // A deviceType of 0 triggers one detection attempt. If it is still 0, the load
                 // fails with -1 and the reconnect alert is shown.
-                if(LuRTSPDataCenter.shareInstance().deviceType == 0)
+                if(LuRTSPDataCenter.shareInstance().deviceType == LuRTSPDataCenter.LuDeviceType_none)
                 {
                     LuRTSPDataCenter.shareInstance().checkDeviceType();
                 }
-                if(LuRTSPDataCenter.shareInstance().deviceType == 0)
+                if(LuRTSPDataCenter.shareInstance().deviceType == LuRTSPDataCenter.LuDeviceType_none)
                     return -1;
                 // On a type 1 device, a running recording is stopped before listing files, and
                 // bRestarRecord notes that it must be restarted on exit.
-                if(LuRTSPDataCenter.shareInstance().deviceType == 1 &&
+                if(LuRTSPDataCenter.shareInstance().deviceType == LuRTSPDataCenter.LuDeviceType_nvt &&
                         LuRTSPDataCenter.shareInstance().getRecordState() > 0)
                 {
                     bRestarRecord = true;

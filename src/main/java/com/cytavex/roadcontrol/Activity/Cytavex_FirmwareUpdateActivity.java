@@ -276,7 +276,7 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
             @Override
             public void run() {
                 LuRTSPDataCenter.shareInstance().checkDeviceType();
-                if (mDataCenter.deviceType == 0) {
+                if (mDataCenter.deviceType == LuRTSPDataCenter.LuDeviceType_none) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -133,7 +133,7 @@ public class Cytavex_HomeActivity extends LuBasicActivity {
             mDialog.close();
             // A device-type result of 0 means the check failed; choosing option 1 in the alert
             // opens the system Wi-Fi settings so the user can reconnect.
-            if (result==0){
+            if (result==LuRTSPDataCenter.LuDeviceType_none){
                 // alert error
                 new LuAlertDialog(m_context,getString(R.string.cytavex_connect_failed_tip),new LuAlertDialog.LuSheepPopupDialogInterface() {
                     @Override

@@ -171,7 +171,7 @@ public class Cytavex_LiveviewActivity extends LuBasicActivity implements LuDispl
         // that ran before this point leaves the stream closed.
         synchronized (mPlayLock) {
             if (!isPlaying) return;
-            LuRtspPlayer.openRtspUrl(mPlayUrl, mDataCenter.deviceType==3? 1:0);
+            LuRtspPlayer.openRtspUrl(mPlayUrl, mDataCenter.deviceType==LuRTSPDataCenter.LuDeviceType_mstar? 1:0);
         }
         new Thread(new Runnable() {
             @Override
