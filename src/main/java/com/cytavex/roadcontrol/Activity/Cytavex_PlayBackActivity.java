@@ -306,8 +306,8 @@ public class Cytavex_PlayBackActivity extends LuBasicActivity implements LuVLCMe
             mVLCPlayer.seekTo(position);
         }else {
             // only seek while playing (5) or paused (6)
-            if (jzvdStd.state == 5 ||
-                    jzvdStd.state == 6) {
+            if (jzvdStd.state == Jzvd.STATE_PLAYING ||
+                    jzvdStd.state == Jzvd.STATE_PAUSE) {
                 // The seek is skipped in other states, so releasing the thumb while preparing or
                 // idle leaves the bar where the user dropped it with no seek performed.
                 long time = seekBar.getProgress() *jzvdStd.getDuration() / 100;
@@ -464,11 +464,11 @@ public class Cytavex_PlayBackActivity extends LuBasicActivity implements LuVLCMe
             }
         }else {
             // 6: paused, 5: playing, 0: normal
-            if (jzvdStd.state == 6) {
+            if (jzvdStd.state == Jzvd.STATE_PAUSE) {
                 MYKJJzvdStd.goOnPlayOnResume();
-            } else if (jzvdStd.state == 5) {
+            } else if (jzvdStd.state == Jzvd.STATE_PLAYING) {
                 MYKJJzvdStd.goOnPlayOnPause();
-            } else if (jzvdStd.state == 0) {
+            } else if (jzvdStd.state == Jzvd.STATE_NORMAL) {
                 jzvdStd.startVideo();
             }
         }
