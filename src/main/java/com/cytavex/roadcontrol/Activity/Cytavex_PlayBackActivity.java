@@ -455,11 +455,11 @@ public class Cytavex_PlayBackActivity extends LuBasicActivity implements LuVLCMe
     public void playBtnAction(View view){
         if (m_curMediaType.equals(JZMediaType_vlc)){
             // VLC playState values map as 0 resume, 2 pause and 1 start, per the branches here.
-            if (mVLCPlayer.playState == 0){
+            if (mVLCPlayer.playState == LuVLCMediaPlayer.LuVideoPlayState_pause){
                 mVLCPlayer.goOnPlayOnResume();
-            }else if (mVLCPlayer.playState == 2){
+            }else if (mVLCPlayer.playState == LuVLCMediaPlayer.LuVideoPlayState_play){
                 mVLCPlayer.goOnPlayOnPause();
-            }else if (mVLCPlayer.playState == 1){
+            }else if (mVLCPlayer.playState == LuVLCMediaPlayer.LuVideoPlayState_stoped){
                 mVLCPlayer.startVideo();
             }
         }else {
