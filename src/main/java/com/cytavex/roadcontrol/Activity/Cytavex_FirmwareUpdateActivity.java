@@ -224,9 +224,9 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mFWModel.fwState == 2) {
+                        if (mFWModel.fwState == LuFWInfoModel.LuFWState_did_download) {
                             setUpdateStep(LuFirmwareUpdateStep_downloaded);
-                        } else if (mFWModel.fwState == 0) {
+                        } else if (mFWModel.fwState == LuFWInfoModel.LuFWState_islatest) {
                             setUpdateStep(LuFirmwareUpdateStep_no_new);
                         } else {
                             setUpdateStep(LuFirmwareUpdateStep_has_new);
@@ -300,7 +300,7 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
                         @Override
                         public void run() {
                             mDialog.close();
-                            if (sdInfo.sdState == 0) {
+                            if (sdInfo.sdState == LuRTSPSDInfoModel.LuSDCardState_nocard) {
                                 Message msg = new Message();
                                 msg.what = g_firmware_update_step_msg;
                                 msg.arg1 = LuFirmwareUpdateStep_uploadFailed_nocard;
@@ -476,7 +476,7 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
             }
         }
 
-        if (mFWModel.fwState == 0) {
+        if (mFWModel.fwState == LuFWInfoModel.LuFWState_islatest) {
             setUpdateStep(LuFirmwareUpdateStep_no_new);
             return;
         }
@@ -540,7 +540,7 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
         }
 
         if (isOk) {
-            mFWModel.fwState = 2;
+            mFWModel.fwState = LuFWInfoModel.LuFWState_did_download;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
