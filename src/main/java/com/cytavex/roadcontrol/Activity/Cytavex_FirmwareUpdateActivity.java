@@ -68,13 +68,13 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
     private boolean isCanceled = false;
     private List<String> willUploadPathArr = new ArrayList<>();
     private int uploadPathIndex = 0;
-    int updateType = 0;
+    int updateType = LuFWInfoModel.LuFirmwareUpdateType_database;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        updateType = getIntent().getIntExtra("updateType", 0);
-        if (updateType == 0) {
+        updateType = getIntent().getIntExtra("updateType", LuFWInfoModel.LuFirmwareUpdateType_database);
+        if (updateType == LuFWInfoModel.LuFirmwareUpdateType_database) {
             applayCustomActionBar(getString(R.string.cytavex_firmware_type_db));
         } else {
             applayCustomActionBar(getString(R.string.cytavex_firmware_type_fw));
@@ -142,7 +142,7 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
     @Override
     public void willReturnBack() {
         if (mUpdateStep == LuFirmwareUpdateStep_downloading && LuPushServerHandler.getInstance(m_context).isDownloading) {
-            new LuAlertDialog(m_context, getString((updateType == 0) ? R.string.cytavex_database_is_downloading : R.string.cytavex_firmware_is_downloading), new LuAlertDialog.LuSheepPopupDialogInterface() {
+            new LuAlertDialog(m_context, getString((updateType == LuFWInfoModel.LuFirmwareUpdateType_database) ? R.string.cytavex_database_is_downloading : R.string.cytavex_firmware_is_downloading), new LuAlertDialog.LuSheepPopupDialogInterface() {
                 @Override
                 public void didSelectValue(int index) {
                     switch (index) {
@@ -174,9 +174,9 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
             @Override
             public void run() {
                 LuRTSPDataCenter.shareInstance().reportRegistID();
-                if(mFWModel.curDatabaseName.length() > 0 && updateType == 0) {
+                if(mFWModel.curDatabaseName.length() > 0 && updateType == LuFWInfoModel.LuFirmwareUpdateType_database) {
                     latestVerInfo = LuPushServerHandler.getInstance(m_context).getVersionInfoForFirmware(mFWModel.curDatabaseName);
-                } else if (mFWModel.curFirmwareName.length() > 0 && updateType == 1) {
+                } else if (mFWModel.curFirmwareName.length() > 0 && updateType == LuFWInfoModel.LuFirmwareUpdateType_firmware) {
                     latestVerInfo =  LuPushServerHandler.getInstance(m_context).getVersionInfoForFirmware(mFWModel.curFirmwareName);
                 }
                 if (isCanceled) {
@@ -213,7 +213,7 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
                 }
 
                 try {
-                    mFWModel.updateLatestInfo(m_context, latestVerInfo, updateType == 0);
+                    mFWModel.updateLatestInfo(m_context, latestVerInfo, updateType == LuFWInfoModel.LuFirmwareUpdateType_database);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // The model keeps its old state then, so the check counts as failed.
@@ -343,9 +343,9 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
                 ll_doing.setVisibility(View.VISIBLE);
                 ll_state.setVisibility(View.GONE);
                 btn_operate.setVisibility(View.GONE);
-                if (updateType == 0) {
+                if (updateType == LuFWInfoModel.LuFirmwareUpdateType_database) {
                     tv_doing.setText(R.string.cytavex_firmware_checking_database);
-                } else if (updateType == 1) {
+                } else if (updateType == LuFWInfoModel.LuFirmwareUpdateType_firmware) {
                     tv_doing.setText(R.string.cytavex_firmware_checking);
                 }
                 break;
@@ -358,9 +358,9 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
                 iv_state.setImageResource(R.mipmap.state_ok);
                 tv_state.setText(R.string.cytavex_firmware_latest_ver);
                 tv_state.setTextColor(ContextCompat.getColor(m_context,R.color.generalTextColor));
-                if (updateType == 0) {
+                if (updateType == LuFWInfoModel.LuFirmwareUpdateType_database) {
                     btn_operate.setText(R.string.cytavex_firmware_check_database_update_title);
-                } else if (updateType == 1) {
+                } else if (updateType == LuFWInfoModel.LuFirmwareUpdateType_firmware) {
                     btn_operate.setText(R.string.cytavex_firmware_check_update_title);
                 }
 
@@ -371,9 +371,9 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
                 ll_state.setVisibility(View.VISIBLE);
                 btn_operate.setVisibility(View.VISIBLE);
                 iv_state.setImageResource(R.mipmap.state_ok);
-                if (updateType == 0) {
+                if (updateType == LuFWInfoModel.LuFirmwareUpdateType_database) {
                     tv_state.setText(String.format(Locale.ENGLISH, getString(R.string.cytavex_firmware_has_new_database_tip), mFWModel.latestVer));
-                } else if (updateType == 1) {
+                } else if (updateType == LuFWInfoModel.LuFirmwareUpdateType_firmware) {
                     tv_state.setText(String.format(Locale.ENGLISH, getString(R.string.cytavex_firmware_has_new_firmware_tip), mFWModel.latestVer));
                 }
                 tv_state.setTextColor(ContextCompat.getColor(m_context,R.color.generalTextColor));
@@ -387,9 +387,9 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
                 iv_state.setImageResource(R.mipmap.state_failed);
                 tv_state.setText(R.string.cytavex_firmware_check_failed);
                 tv_state.setTextColor(ContextCompat.getColor(m_context,R.color.theamHighlightColor));
-                if (updateType == 0) {
+                if (updateType == LuFWInfoModel.LuFirmwareUpdateType_database) {
                     btn_operate.setText(R.string.cytavex_firmware_check_database_update_title);
-                } else if (updateType == 1) {
+                } else if (updateType == LuFWInfoModel.LuFirmwareUpdateType_firmware) {
                     btn_operate.setText(R.string.cytavex_firmware_check_update_title);
                 }
                 break;
@@ -407,9 +407,9 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
                 ll_state.setVisibility(View.VISIBLE);
                 btn_operate.setVisibility(View.VISIBLE);
                 iv_state.setImageResource(R.mipmap.state_ok);
-                if (updateType == 0) {
+                if (updateType == LuFWInfoModel.LuFirmwareUpdateType_database) {
                     tv_state.setText(String.format(Locale.ENGLISH, getString(R.string.cytavex_firmware_download_database_ok_tip), mFWModel.latestVer));
-                } else if (updateType == 1) {
+                } else if (updateType == LuFWInfoModel.LuFirmwareUpdateType_firmware) {
                     tv_state.setText(String.format(Locale.ENGLISH, getString(R.string.cytavex_firmware_download_firmeare_ok_tip), mFWModel.latestVer));
                 }
                 tv_state.setTextColor(ContextCompat.getColor(m_context,R.color.generalTextColor));
@@ -469,7 +469,7 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
     private void doUploadFirmware() {
         if (latestVerInfo != null) {
             try {
-                mFWModel.updateLatestInfo(m_context, latestVerInfo, updateType == 0);
+                mFWModel.updateLatestInfo(m_context, latestVerInfo, updateType == LuFWInfoModel.LuFirmwareUpdateType_database);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.cytavex.roadcontrol.DataCenter.Models.LuFWInfoModel;
 import com.cytavex.roadcontrol.R;
 import com.cytavex.roadcontrol.Tools.LuUtils;
 
@@ -34,14 +35,14 @@ public class Cytavex_SelectUpdateTypeActivity extends LuBasicActivity {
     public void firmwareBtnAction(View view) {
         Bundle bundle = new Bundle();
         // Type 1 selects the firmware update.
-        bundle.putInt("updateType", 1);
+        bundle.putInt("updateType", LuFWInfoModel.LuFirmwareUpdateType_firmware);
         LuUtils.gotoActivity(m_context, Cytavex_FirmwareUpdateActivity.class, bundle);
     }
 
     public void databaseBtnAction(View view) {
         Bundle bundle = new Bundle();
         // Type 0 selects the database update.
-        bundle.putInt("updateType", 0);
+        bundle.putInt("updateType", LuFWInfoModel.LuFirmwareUpdateType_database);
         LuUtils.gotoActivity(m_context, Cytavex_FirmwareUpdateActivity.class, bundle);
     }
 
