@@ -88,32 +88,32 @@ public class Cytavex_DeviceTypeActivity extends LuBasicActivity {
         switch (v.getId()) {
             case R.id.iv_device_one:
             case R.id.iv_cdvr_10:
-                moduleCode = 0;
+                moduleCode = LuDeviceModuleInfo.LuDeviceModule_430;
                 break;
 
             case R.id.iv_device_two:
             case R.id.iv_cdvr_25:
-                moduleCode = 2;
+                moduleCode = LuDeviceModuleInfo.LuDeviceModule_460;
                 break;
 
             case R.id.iv_device_three:
             case R.id.iv_cdvr_40:
-                moduleCode = 4;
+                moduleCode = LuDeviceModuleInfo.LuDeviceModule_480;
                 break;
 
             case R.id.iv_device_four:
             case R.id.iv_cdvr_10_gps:
-                moduleCode = 1;
+                moduleCode = LuDeviceModuleInfo.LuDeviceModule_440;
                 break;
 
             case R.id.iv_device_five:
             case R.id.iv_cdvr_25_gps:
-                moduleCode = 3;
+                moduleCode = LuDeviceModuleInfo.LuDeviceModule_470;
                 break;
 
             case R.id.iv_device_six:
             case R.id.iv_cdvr_40_gps:
-                moduleCode = 5;
+                moduleCode = LuDeviceModuleInfo.LuDeviceModule_490;
                 break;
         }
         if (moduleCode == -1)
