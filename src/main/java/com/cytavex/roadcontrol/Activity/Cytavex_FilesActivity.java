@@ -20,6 +20,7 @@ import com.cytavex.roadcontrol.DataCenter.LuRTSPDataCenter;
 import com.cytavex.roadcontrol.DataCenter.Models.LuLocalFileModel;
 import com.cytavex.roadcontrol.DataCenter.Models.LuLocalFileSQLiteOpenHelper;
 import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPDeviceFileModel;
+import com.cytavex.roadcontrol.DataCenter.NVTDataCenter.LuNVTGlobalHeader;
 import com.cytavex.roadcontrol.R;
 import com.cytavex.roadcontrol.Tools.LuDownloadManager;
 import com.cytavex.roadcontrol.Tools.LuUtils;
@@ -572,8 +573,8 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
             else
                 model = mLockVideoList.get(positionInAdapter);
             // States 2 and 3 count as active: tapping cancels. Any other state starts a download.
-            if(model.downloadState == 2 ||
-                model.downloadState == 3)
+            if(model.downloadState == LuNVTGlobalHeader.LuDownloadState_downloading ||
+                model.downloadState == LuNVTGlobalHeader.LuDownloadState_wait)
             {
                 LuDownloadManager.getInstance(m_context).cancel(model);
             }
@@ -670,8 +671,8 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
             holder.setText(R.id.tv_filename, model.fileName);
             holder.setText(R.id.tv_filetime, model.fileTime.substring(11));
 
-            if(model.downloadState == 3 ||
-                    model.downloadState == 2) {
+            if(model.downloadState == LuNVTGlobalHeader.LuDownloadState_wait ||
+                    model.downloadState == LuNVTGlobalHeader.LuDownloadState_downloading) {
                 holder.setText(R.id.tv_filesize, model.downloadedSizeStr() + "/" + model.fileSizeStr());
                 holder.setViewSelected(R.id.btn_download, true);
             }
@@ -686,8 +687,8 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
 
             // The download control is hidden in edit mode and when downloadState is 4. The ring
             // shows only for the active states 2 and 3.
-            holder.setViewVisibility(R.id.rl_download,(isEdit||model.downloadState == 4)?View.GONE:View.VISIBLE);
-            holder.setViewVisibility(R.id.progress_download,!isEdit&&(model.downloadState == 3||model.downloadState == 2)?View.VISIBLE:View.GONE);
+            holder.setViewVisibility(R.id.rl_download,(isEdit||model.downloadState == LuNVTGlobalHeader.LuDownloadState_succeed)?View.GONE:View.VISIBLE);
+            holder.setViewVisibility(R.id.progress_download,!isEdit&&(model.downloadState == LuNVTGlobalHeader.LuDownloadState_wait||model.downloadState == LuNVTGlobalHeader.LuDownloadState_downloading)?View.VISIBLE:View.GONE);
         }
         Glide.with(m_context).load(thumbPath).placeholder(R.mipmap.file_icon).into(((ImageView)holder.getView(R.id.iv_preview)));
         holder.setViewVisibility(R.id.btn_check,isEdit?View.VISIBLE:View.GONE);
