@@ -123,8 +123,7 @@ public class Cytavex_HomeActivity extends LuBasicActivity {
 
         @Override
         protected Integer doInBackground(Integer... params) {
-            int result = LuRTSPDataCenter.shareInstance().checkDeviceType();
-            return result;
+            return LuRTSPDataCenter.shareInstance().checkDeviceType();
         }
 
         @Override

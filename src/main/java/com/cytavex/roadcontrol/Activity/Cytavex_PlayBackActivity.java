@@ -126,8 +126,7 @@ public class Cytavex_PlayBackActivity extends LuBasicActivity implements LuVLCMe
 
         // Any stored value other than the three known names matches no branch below, so neither
         // player is set up.
-        String str = LuDefaultSetting.getStringForKey(m_context, "lastMediaType");
-        m_curMediaType = str;
+        m_curMediaType = LuDefaultSetting.getStringForKey(m_context, "lastMediaType");
         // With no stored kernel, playback falls back to the system media player.
         if (m_curMediaType == null || m_curMediaType.equals("")){
             m_curMediaType = JZMediaType_system;

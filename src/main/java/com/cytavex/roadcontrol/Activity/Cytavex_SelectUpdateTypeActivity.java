@@ -18,8 +18,7 @@ public class Cytavex_SelectUpdateTypeActivity extends LuBasicActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String titleString = getString(R.string.cytavex_firmware_title);
-        applayCustomActionBar(titleString);
+        applayCustomActionBar(getString(R.string.cytavex_firmware_title));
         setupSubviews();
     }
 
