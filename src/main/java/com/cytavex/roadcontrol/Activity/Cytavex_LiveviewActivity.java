@@ -176,24 +176,24 @@ public class Cytavex_LiveviewActivity extends LuBasicActivity implements LuDispl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int[] dst4_w = new int[1];
-                int[] dst4_h = new int[1];
-                int[] dst4_codec = new int[1];
+                int[] frameWidth = new int[1];
+                int[] frameHeight = new int[1];
+                int[] frameCodec = new int[1];
                 // One reusable buffer sized for one 1280x720 byte plane, 921600 bytes; frames are
                 // copied into it on each read.
-                byte[] dst4_data = new byte[1280*720];
+                byte[] frameData = new byte[1280*720];
 
                 while (isPlaying) {
                     synchronized (mPlayLock) {
                         // Checked again under the lock, since stopVideo may have cleared the flag
                         // while this thread waited.
                         if (!isPlaying) break;
-                        int dataLength = LuRtspPlayer.getMediaData(dst4_w, dst4_h, dst4_codec, dst4_data);
+                        int dataLength = LuRtspPlayer.getMediaData(frameWidth, frameHeight, frameCodec, frameData);
                         if (dataLength > 0) {
-                            Log.d("Main", "lenth = " + dataLength + " wdith = " + dst4_w[0] + " height = " + dst4_h[0] + " type = " + dst4_codec[0]);
+                            Log.d("Main", "lenth = " + dataLength + " wdith = " + frameWidth[0] + " height = " + frameHeight[0] + " type = " + frameCodec[0]);
                             // Codec value 10 is passed as the display flag's true case; the H264
                             // label is fixed.
-                            LuMediaObject video = new LuMediaObject(dst4_data, dataLength,dst4_w[0],dst4_h[0], "H264", true, dst4_codec[0]==10);
+                            LuMediaObject video = new LuMediaObject(frameData, dataLength,frameWidth[0],frameHeight[0], "H264", true, frameCodec[0]==10);
                             mDispMan.pushMediaData(video);
                         }
                     }
