@@ -498,10 +498,10 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
         uploadPathIndex = 0;
 
         if (LuFileManager.upZipFile(mFWModel.fwFilepath, LuFileManager.FIRMWARE_FILE_PATH)) {
-            File fImgPosterDir = new File(unZipName);
-            String filePaths[] = fImgPosterDir.list();
+            File unZipDir = new File(unZipName);
+            String filePaths[] = unZipDir.list();
             for (int i=0 ; i<filePaths.length ; i++) {
-                String filePath = LuFileManager.appendingPathComponent(fImgPosterDir.getPath(), filePaths[i]);
+                String filePath = LuFileManager.appendingPathComponent(unZipDir.getPath(), filePaths[i]);
                 File file = new File(filePath);
                 if (file.isDirectory()) {// directories are skipped
                     continue;
