@@ -681,7 +681,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
                 holder.setViewSelected(R.id.btn_download,false);
             }
 
-            LuDonutProgress pv = ((LuDonutProgress)holder.getView(R.id.progress_download));
+            LuDonutProgress pv = holder.getView(R.id.progress_download);
             // Progress is stored as a fraction: 0.42 gives 42.
             pv.setProgress((int)(model.downloadProgress * 100));
 
