@@ -277,19 +277,19 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
 
         // Tool buttons 2, 3 and 4 are the local, video and locked tabs, the same numbers
         // albumToolBtnAction receives.
-        mToolView.selectButton(4,false);
-        mToolView.selectButton(3,false);
-        mToolView.selectButton(2,false);
+        mToolView.selectButton(LuAlbumToolView.LuAlbumToolOperate_lock_video,false);
+        mToolView.selectButton(LuAlbumToolView.LuAlbumToolOperate_video,false);
+        mToolView.selectButton(LuAlbumToolView.LuAlbumToolOperate_local,false);
 
         switch (type) {
             case cytavex_FileType_local:
-                mToolView.selectButton(2, true);
+                mToolView.selectButton(LuAlbumToolView.LuAlbumToolOperate_local, true);
                 break;
             case cytavex_FileType_dev_video:
-                mToolView.selectButton(3, true);
+                mToolView.selectButton(LuAlbumToolView.LuAlbumToolOperate_video, true);
                 break;
             case cytavex_FileType_dev_lock:
-                mToolView.selectButton(4, true);
+                mToolView.selectButton(LuAlbumToolView.LuAlbumToolOperate_lock_video, true);
                 break;
         }
 
@@ -411,7 +411,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
     {
         isSelectAll = !isSelectAll;
 
-        mToolView.setTitleText(1, getString(isSelectAll?R.string.cytavex_file_tool_none:R.string.cytavex_file_tool_all));
+        mToolView.setTitleText(LuAlbumToolView.LuAlbumToolOperate_all, getString(isSelectAll?R.string.cytavex_file_tool_none:R.string.cytavex_file_tool_all));
         // All three lists are toggled, whichever tab is showing, so selection does not carry over
         // between tabs.
         for(LuLocalFileModel model : mLocalList)
@@ -737,22 +737,22 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
         // 0 delete, 1 select all, 2 local, 3 videos, 4 locked, 5 download
         switch (type)
         {
-            case 2:
+            case LuAlbumToolView.LuAlbumToolOperate_local:
                 setFileType(cytavex_FileType_local);
                 break;
-            case 3:
+            case LuAlbumToolView.LuAlbumToolOperate_video:
                 setFileType(cytavex_FileType_dev_video);
                 break;
-            case 4:
+            case LuAlbumToolView.LuAlbumToolOperate_lock_video:
                 setFileType(cytavex_FileType_dev_lock);
                 break;
-            case 1:
+            case LuAlbumToolView.LuAlbumToolOperate_all:
                 allBtnAction();
                 break;
-            case 0:
+            case LuAlbumToolView.LuAlbumToolOperate_delete:
                 deleteBtnAction();
                 break;
-            case 5:
+            case LuAlbumToolView.LuAlbumToolOperate_download:
                 if(fileType != cytavex_FileType_local)
                     downloadBtnAction();
                 break;
