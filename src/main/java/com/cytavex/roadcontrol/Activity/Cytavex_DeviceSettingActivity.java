@@ -272,43 +272,43 @@ public class Cytavex_DeviceSettingActivity extends LuBasicActivity implements Lu
             Map<String, LuRTSPParamModel> basicParamDict = mDataCenter.basicParamDict;
             // The model, firmware and app version rows are always present. Their text comes from
             // the data center rather than from basicParamDict.
-            mDataList.add(new LuSettingItem(0, g_model_cell, true));
+            mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_model_cell, true));
             if (basicParamDict.containsKey(g_resolution_cell)) {
-                mDataList.add(new LuSettingItem(0, g_resolution_cell, true));
+                mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_resolution_cell, true));
             }
             if  (basicParamDict.containsKey(g_record_cycle_cell)) {
-                mDataList.add(new LuSettingItem(0, g_record_cycle_cell, true));
+                mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_record_cycle_cell, true));
             }
             // Device-specific rows: type 3 adds a stamp row plus format and reset, and type 1 adds
             // the radar rows. Any other type gets only the common rows.
             if (LuRTSPDataCenter.shareInstance().deviceType == LuRTSPDataCenter.LuDeviceType_mstar) {
                 if (basicParamDict.containsKey(g_mstar_stamp_cell)) {
-                    mDataList.add(new LuSettingItem(0, g_mstar_stamp_cell, true));
+                    mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_mstar_stamp_cell, true));
                 }
-                mDataList.add(new LuSettingItem(0, g_format_card_cell, true));
-                mDataList.add(new LuSettingItem(0, g_reset_cell, true));
+                mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_format_card_cell, true));
+                mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_reset_cell, true));
             } else if (LuRTSPDataCenter.shareInstance().deviceType == LuRTSPDataCenter.LuDeviceType_nvt) {
                 if (basicParamDict.containsKey(g_radar_mode_cell)) {
-                    mDataList.add(new LuSettingItem(0, g_radar_mode_cell, true));
+                    mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_radar_mode_cell, true));
                 }
                 if (basicParamDict.containsKey(g_radar_radar_detector_cell)) {
-                    mDataList.add(new LuSettingItem(0, g_radar_radar_detector_cell, true));
+                    mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_radar_radar_detector_cell, true));
                 }
                 if (basicParamDict.containsKey(g_radar_notice_cell)) {
-                    mDataList.add(new LuSettingItem(0, g_radar_notice_cell, true));
+                    mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_radar_notice_cell, true));
                 }
                 if (basicParamDict.containsKey(g_radar_over_speed_limit_cell)) {
-                    mDataList.add(new LuSettingItem(0, g_radar_over_speed_limit_cell, true));
+                    mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_radar_over_speed_limit_cell, true));
                 }
                 if (basicParamDict.containsKey(g_radar_stamp_cell)) {
-                    mDataList.add(new LuSettingItem(0, g_radar_stamp_cell, true));
+                    mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_radar_stamp_cell, true));
                 }
                 if (basicParamDict.containsKey(g_radar_volume_cell)) {
-                    mDataList.add(new LuSettingItem(0, g_radar_volume_cell, true));
+                    mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_radar_volume_cell, true));
                 }
             }
-            mDataList.add(new LuSettingItem(0, g_firmware_version_cell, true));
-            mDataList.add(new LuSettingItem(0, g_app_version_cell, true));
+            mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_firmware_version_cell, true));
+            mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_app_version_cell, true));
             mListAdapter.setDataList(mDataList);
         }
     }
@@ -317,10 +317,10 @@ public class Cytavex_DeviceSettingActivity extends LuBasicActivity implements Lu
     public Object createHolder(int index, View convertView) {
         LuSettingItem aItem = mDataList.get(index);
         //text cell
-        if (aItem.celltype == 0) {
+        if (aItem.celltype == LuSettingItem.LuSettingItemType_general) {
             LuGeneralTextItemViewHolde holderItem = new LuGeneralTextItemViewHolde(convertView);
             return holderItem;
-        } else if (aItem.celltype == 0) {
+        } else if (aItem.celltype == LuSettingItem.LuSettingItemType_general) {
             //switch cell: toggles the value on click
             LuSwitcherItemViewHolde holderItem = new LuSwitcherItemViewHolde(convertView);
             holderItem.switcherButton.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class Cytavex_DeviceSettingActivity extends LuBasicActivity implements Lu
         if (aItem == null)
             return;
 
-        if (aItem.celltype == 0) {   //general item
+        if (aItem.celltype == LuSettingItem.LuSettingItemType_general) {   //general item
             LuGeneralTextItemViewHolde holderItem = (LuGeneralTextItemViewHolde) viewholder;
             holderItem.showBottomLint(aItem.bHasBottomLine);
             holderItem.titleTextView.setText(mTitleMap.get(aItem.cellid));
@@ -394,7 +394,7 @@ public class Cytavex_DeviceSettingActivity extends LuBasicActivity implements Lu
                     holderItem.detailTextView.setText(paramModel.getCurDescrib());
                 }
             }
-        } else  if (aItem.celltype == 1) {  //switch item
+        } else  if (aItem.celltype == LuSettingItem.LuSettingItemType_switch) {  //switch item
             LuSwitcherItemViewHolde holderItem = (LuSwitcherItemViewHolde) viewholder;
             holderItem.showBottomLint(aItem.bHasBottomLine);
             holderItem.titleTextView.setText(mTitleMap.get(aItem.cellid));
@@ -418,7 +418,7 @@ public class Cytavex_DeviceSettingActivity extends LuBasicActivity implements Lu
             resetAction(aItem.cellid);
         } else if (aItem.cellid.equals(g_format_card_cell)) {
             formatAction();
-        } else if (aItem.celltype == 0 &&
+        } else if (aItem.celltype == LuSettingItem.LuSettingItemType_general &&
                 !aItem.cellid.equals(g_model_cell) &&
                 !aItem.cellid.equals(g_firmware_version_cell) &&
                 !aItem.cellid.equals(g_app_version_cell)) {
