@@ -434,7 +434,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
         // Locked videos are never deleted. Only an alert is shown.
         if(fileType == cytavex_FileType_dev_lock)
         {
-            new LuAlertDialog(m_context, getString(R.string.cytavex_file_delete_failed_by_locked), null, 0);
+            new LuAlertDialog(m_context, getString(R.string.cytavex_file_delete_failed_by_locked), null, LuAlertDialog.LuAlertDialogType_yes);
             return;
         }
         List delArrM = new ArrayList();
@@ -461,7 +461,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
         // Nothing checked means an alert and no confirmation dialog.
         if(delArrM.size() == 0)
         {
-            new LuAlertDialog(m_context, getString(R.string.cytavex_file_need_select_one), null, 0);
+            new LuAlertDialog(m_context, getString(R.string.cytavex_file_need_select_one), null, LuAlertDialog.LuAlertDialogType_yes);
             return;
         }
 
@@ -556,7 +556,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
         }
         if(downList.size() == 0)
         {
-            new LuAlertDialog(m_context, getString(R.string.cytavex_file_need_select_one), null, 0);
+            new LuAlertDialog(m_context, getString(R.string.cytavex_file_need_select_one), null, LuAlertDialog.LuAlertDialogType_yes);
             return;
         }
         LuDownloadManager.getInstance(m_context).download(downList);

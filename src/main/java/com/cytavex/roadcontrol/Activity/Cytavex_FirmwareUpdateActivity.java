@@ -156,7 +156,7 @@ public class Cytavex_FirmwareUpdateActivity extends LuBasicActivity implements L
                 }
             });
         } else if (mUpdateStep == LuFirmwareUpdateStep_uploading && LuPushServerHandler.getInstance(m_context).isUploading) {
-            new LuAlertDialog(m_context, getString(R.string.cytavex_firmware_updating), null, 0);
+            new LuAlertDialog(m_context, getString(R.string.cytavex_firmware_updating), null, LuAlertDialog.LuAlertDialogType_yes);
         } else {
             doBackAction();
         }

@@ -58,7 +58,7 @@ public class Cytavex_HomeActivity extends LuBasicActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new LuAlertDialog(m_context,getString(R.string.cytavex_firmware_has_new_ver),null, 0 );
+                            new LuAlertDialog(m_context,getString(R.string.cytavex_firmware_has_new_ver),null, LuAlertDialog.LuAlertDialogType_yes );
                         }
                     });
                 }
