@@ -16,6 +16,7 @@ import com.gavin.com.library.PowerfulStickyDecoration;
 import com.gavin.com.library.listener.PowerGroupListener;
 import com.cytavex.roadcontrol.Adapter.BasicRecyclerDataModel;
 import com.cytavex.roadcontrol.Adapter.BasicRecyclerViewAdapter;
+import com.cytavex.roadcontrol.Adapter.ItemType;
 import com.cytavex.roadcontrol.DataCenter.LuRTSPDataCenter;
 import com.cytavex.roadcontrol.DataCenter.Models.LuLocalFileModel;
 import com.cytavex.roadcontrol.DataCenter.Models.LuLocalFileSQLiteOpenHelper;
@@ -203,8 +204,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
      */
     void reloadData()
     {
-        // 1001 = list item layout, 1002 = titles item layout
-        int itemType = showType == cytavex_FileShowType_list?1001:1002;
+        int itemType = showType == cytavex_FileShowType_list?ItemType.RECYCLER_ITEM_TYPE_FILE_LIST:ItemType.RECYCLER_ITEM_TYPE_FILE_TITLES;
         int count = 0;
         if(fileType == cytavex_FileType_local)
         {
