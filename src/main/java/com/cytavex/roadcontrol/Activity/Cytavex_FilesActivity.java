@@ -16,10 +16,12 @@ import com.gavin.com.library.PowerfulStickyDecoration;
 import com.gavin.com.library.listener.PowerGroupListener;
 import com.cytavex.roadcontrol.Adapter.BasicRecyclerDataModel;
 import com.cytavex.roadcontrol.Adapter.BasicRecyclerViewAdapter;
+import com.cytavex.roadcontrol.Adapter.ItemType;
 import com.cytavex.roadcontrol.DataCenter.LuRTSPDataCenter;
 import com.cytavex.roadcontrol.DataCenter.Models.LuLocalFileModel;
 import com.cytavex.roadcontrol.DataCenter.Models.LuLocalFileSQLiteOpenHelper;
 import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPDeviceFileModel;
+import com.cytavex.roadcontrol.DataCenter.NVTDataCenter.LuNVTGlobalHeader;
 import com.cytavex.roadcontrol.R;
 import com.cytavex.roadcontrol.Tools.LuDownloadManager;
 import com.cytavex.roadcontrol.Tools.LuUtils;
@@ -128,7 +130,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
                     }
                     // A type 3 device is disconnected here as well. doBackAction then disconnects
                     // again for every device type.
-                    if(LuRTSPDataCenter.shareInstance().deviceType == 3) {
+                    if(LuRTSPDataCenter.shareInstance().deviceType == LuRTSPDataCenter.LuDeviceType_mstar) {
                         LuRTSPDataCenter.shareInstance().disConnectDevice();
                     }
                     runOnUiThread(new Runnable() {
@@ -158,7 +160,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
 
     @Override
     public void setupSubviews() {
-        mToolView = (LuAlbumToolView)findViewById(R.id.tool_layout);
+        mToolView = findViewById(R.id.tool_layout);
         mToolView.setToolViewType(LuAlbumToolView.LuToolViewType_normal);
         mToolView.setInterface(this);
 
@@ -202,8 +204,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
      */
     void reloadData()
     {
-        // 1001 = list item layout, 1002 = titles item layout
-        int itemType = showType == cytavex_FileShowType_list?1001:1002;
+        int itemType = showType == cytavex_FileShowType_list?ItemType.RECYCLER_ITEM_TYPE_FILE_LIST:ItemType.RECYCLER_ITEM_TYPE_FILE_TITLES;
         int count = 0;
         if(fileType == cytavex_FileType_local)
         {
@@ -276,19 +277,19 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
 
         // Tool buttons 2, 3 and 4 are the local, video and locked tabs, the same numbers
         // albumToolBtnAction receives.
-        mToolView.selectButton(4,false);
-        mToolView.selectButton(3,false);
-        mToolView.selectButton(2,false);
+        mToolView.selectButton(LuAlbumToolView.LuAlbumToolOperate_lock_video,false);
+        mToolView.selectButton(LuAlbumToolView.LuAlbumToolOperate_video,false);
+        mToolView.selectButton(LuAlbumToolView.LuAlbumToolOperate_local,false);
 
         switch (type) {
             case cytavex_FileType_local:
-                mToolView.selectButton(2, true);
+                mToolView.selectButton(LuAlbumToolView.LuAlbumToolOperate_local, true);
                 break;
             case cytavex_FileType_dev_video:
-                mToolView.selectButton(3, true);
+                mToolView.selectButton(LuAlbumToolView.LuAlbumToolOperate_video, true);
                 break;
             case cytavex_FileType_dev_lock:
-                mToolView.selectButton(4, true);
+                mToolView.selectButton(LuAlbumToolView.LuAlbumToolOperate_lock_video, true);
                 break;
         }
 
@@ -344,15 +345,15 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
 
                 // A deviceType of 0 triggers one detection attempt. If it is still 0, the load
                 // fails with -1 and the reconnect alert is shown.
-                if(LuRTSPDataCenter.shareInstance().deviceType == 0)
+                if(LuRTSPDataCenter.shareInstance().deviceType == LuRTSPDataCenter.LuDeviceType_none)
                 {
                     LuRTSPDataCenter.shareInstance().checkDeviceType();
                 }
-                if(LuRTSPDataCenter.shareInstance().deviceType == 0)
+                if(LuRTSPDataCenter.shareInstance().deviceType == LuRTSPDataCenter.LuDeviceType_none)
                     return -1;
                 // On a type 1 device, a running recording is stopped before listing files, and
                 // bRestarRecord notes that it must be restarted on exit.
-                if(LuRTSPDataCenter.shareInstance().deviceType == 1 &&
+                if(LuRTSPDataCenter.shareInstance().deviceType == LuRTSPDataCenter.LuDeviceType_nvt &&
                         LuRTSPDataCenter.shareInstance().getRecordState() > 0)
                 {
                     bRestarRecord = true;
@@ -410,7 +411,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
     {
         isSelectAll = !isSelectAll;
 
-        mToolView.setTitleText(1, getString(isSelectAll?R.string.cytavex_file_tool_none:R.string.cytavex_file_tool_all));
+        mToolView.setTitleText(LuAlbumToolView.LuAlbumToolOperate_all, getString(isSelectAll?R.string.cytavex_file_tool_none:R.string.cytavex_file_tool_all));
         // All three lists are toggled, whichever tab is showing, so selection does not carry over
         // between tabs.
         for(LuLocalFileModel model : mLocalList)
@@ -433,7 +434,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
         // Locked videos are never deleted. Only an alert is shown.
         if(fileType == cytavex_FileType_dev_lock)
         {
-            new LuAlertDialog(m_context, getString(R.string.cytavex_file_delete_failed_by_locked), null, 0);
+            new LuAlertDialog(m_context, getString(R.string.cytavex_file_delete_failed_by_locked), null, LuAlertDialog.LuAlertDialogType_yes);
             return;
         }
         List delArrM = new ArrayList();
@@ -460,7 +461,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
         // Nothing checked means an alert and no confirmation dialog.
         if(delArrM.size() == 0)
         {
-            new LuAlertDialog(m_context, getString(R.string.cytavex_file_need_select_one), null, 0);
+            new LuAlertDialog(m_context, getString(R.string.cytavex_file_need_select_one), null, LuAlertDialog.LuAlertDialogType_yes);
             return;
         }
 
@@ -555,7 +556,7 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
         }
         if(downList.size() == 0)
         {
-            new LuAlertDialog(m_context, getString(R.string.cytavex_file_need_select_one), null, 0);
+            new LuAlertDialog(m_context, getString(R.string.cytavex_file_need_select_one), null, LuAlertDialog.LuAlertDialogType_yes);
             return;
         }
         LuDownloadManager.getInstance(m_context).download(downList);
@@ -572,8 +573,8 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
             else
                 model = mLockVideoList.get(positionInAdapter);
             // States 2 and 3 count as active: tapping cancels. Any other state starts a download.
-            if(model.downloadState == 2 ||
-                model.downloadState == 3)
+            if(model.downloadState == LuNVTGlobalHeader.LuDownloadState_downloading ||
+                model.downloadState == LuNVTGlobalHeader.LuDownloadState_wait)
             {
                 LuDownloadManager.getInstance(m_context).cancel(model);
             }
@@ -670,8 +671,8 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
             holder.setText(R.id.tv_filename, model.fileName);
             holder.setText(R.id.tv_filetime, model.fileTime.substring(11));
 
-            if(model.downloadState == 3 ||
-                    model.downloadState == 2) {
+            if(model.downloadState == LuNVTGlobalHeader.LuDownloadState_wait ||
+                    model.downloadState == LuNVTGlobalHeader.LuDownloadState_downloading) {
                 holder.setText(R.id.tv_filesize, model.downloadedSizeStr() + "/" + model.fileSizeStr());
                 holder.setViewSelected(R.id.btn_download, true);
             }
@@ -680,14 +681,14 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
                 holder.setViewSelected(R.id.btn_download,false);
             }
 
-            LuDonutProgress pv = ((LuDonutProgress)holder.getView(R.id.progress_download));
+            LuDonutProgress pv = holder.getView(R.id.progress_download);
             // Progress is stored as a fraction: 0.42 gives 42.
             pv.setProgress((int)(model.downloadProgress * 100));
 
             // The download control is hidden in edit mode and when downloadState is 4. The ring
             // shows only for the active states 2 and 3.
-            holder.setViewVisibility(R.id.rl_download,(isEdit||model.downloadState == 4)?View.GONE:View.VISIBLE);
-            holder.setViewVisibility(R.id.progress_download,!isEdit&&(model.downloadState == 3||model.downloadState == 2)?View.VISIBLE:View.GONE);
+            holder.setViewVisibility(R.id.rl_download,(isEdit||model.downloadState == LuNVTGlobalHeader.LuDownloadState_succeed)?View.GONE:View.VISIBLE);
+            holder.setViewVisibility(R.id.progress_download,!isEdit&&(model.downloadState == LuNVTGlobalHeader.LuDownloadState_wait||model.downloadState == LuNVTGlobalHeader.LuDownloadState_downloading)?View.VISIBLE:View.GONE);
         }
         Glide.with(m_context).load(thumbPath).placeholder(R.mipmap.file_icon).into(((ImageView)holder.getView(R.id.iv_preview)));
         holder.setViewVisibility(R.id.btn_check,isEdit?View.VISIBLE:View.GONE);
@@ -736,22 +737,22 @@ public class Cytavex_FilesActivity extends LuBasicActivity implements BasicRecyc
         // 0 delete, 1 select all, 2 local, 3 videos, 4 locked, 5 download
         switch (type)
         {
-            case 2:
+            case LuAlbumToolView.LuAlbumToolOperate_local:
                 setFileType(cytavex_FileType_local);
                 break;
-            case 3:
+            case LuAlbumToolView.LuAlbumToolOperate_video:
                 setFileType(cytavex_FileType_dev_video);
                 break;
-            case 4:
+            case LuAlbumToolView.LuAlbumToolOperate_lock_video:
                 setFileType(cytavex_FileType_dev_lock);
                 break;
-            case 1:
+            case LuAlbumToolView.LuAlbumToolOperate_all:
                 allBtnAction();
                 break;
-            case 0:
+            case LuAlbumToolView.LuAlbumToolOperate_delete:
                 deleteBtnAction();
                 break;
-            case 5:
+            case LuAlbumToolView.LuAlbumToolOperate_download:
                 if(fileType != cytavex_FileType_local)
                     downloadBtnAction();
                 break;

@@ -58,7 +58,7 @@ public class Cytavex_HomeActivity extends LuBasicActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new LuAlertDialog(m_context,getString(R.string.cytavex_firmware_has_new_ver),null, 0 );
+                            new LuAlertDialog(m_context,getString(R.string.cytavex_firmware_has_new_ver),null, LuAlertDialog.LuAlertDialogType_yes );
                         }
                     });
                 }
@@ -123,8 +123,7 @@ public class Cytavex_HomeActivity extends LuBasicActivity {
 
         @Override
         protected Integer doInBackground(Integer... params) {
-            int result = LuRTSPDataCenter.shareInstance().checkDeviceType();
-            return result;
+            return LuRTSPDataCenter.shareInstance().checkDeviceType();
         }
 
         @Override
@@ -133,7 +132,7 @@ public class Cytavex_HomeActivity extends LuBasicActivity {
             mDialog.close();
             // A device-type result of 0 means the check failed; choosing option 1 in the alert
             // opens the system Wi-Fi settings so the user can reconnect.
-            if (result==0){
+            if (result==LuRTSPDataCenter.LuDeviceType_none){
                 // alert error
                 new LuAlertDialog(m_context,getString(R.string.cytavex_connect_failed_tip),new LuAlertDialog.LuSheepPopupDialogInterface() {
                     @Override

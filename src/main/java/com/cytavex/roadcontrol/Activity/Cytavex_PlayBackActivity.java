@@ -126,8 +126,7 @@ public class Cytavex_PlayBackActivity extends LuBasicActivity implements LuVLCMe
 
         // Any stored value other than the three known names matches no branch below, so neither
         // player is set up.
-        String str = LuDefaultSetting.getStringForKey(m_context, "lastMediaType");
-        m_curMediaType = str;
+        m_curMediaType = LuDefaultSetting.getStringForKey(m_context, "lastMediaType");
         // With no stored kernel, playback falls back to the system media player.
         if (m_curMediaType == null || m_curMediaType.equals("")){
             m_curMediaType = JZMediaType_system;
@@ -306,8 +305,8 @@ public class Cytavex_PlayBackActivity extends LuBasicActivity implements LuVLCMe
             mVLCPlayer.seekTo(position);
         }else {
             // only seek while playing (5) or paused (6)
-            if (jzvdStd.state == 5 ||
-                    jzvdStd.state == 6) {
+            if (jzvdStd.state == Jzvd.STATE_PLAYING ||
+                    jzvdStd.state == Jzvd.STATE_PAUSE) {
                 // The seek is skipped in other states, so releasing the thumb while preparing or
                 // idle leaves the bar where the user dropped it with no seek performed.
                 long time = seekBar.getProgress() *jzvdStd.getDuration() / 100;
@@ -455,20 +454,20 @@ public class Cytavex_PlayBackActivity extends LuBasicActivity implements LuVLCMe
     public void playBtnAction(View view){
         if (m_curMediaType.equals(JZMediaType_vlc)){
             // VLC playState values map as 0 resume, 2 pause and 1 start, per the branches here.
-            if (mVLCPlayer.playState == 0){
+            if (mVLCPlayer.playState == LuVLCMediaPlayer.LuVideoPlayState_pause){
                 mVLCPlayer.goOnPlayOnResume();
-            }else if (mVLCPlayer.playState == 2){
+            }else if (mVLCPlayer.playState == LuVLCMediaPlayer.LuVideoPlayState_play){
                 mVLCPlayer.goOnPlayOnPause();
-            }else if (mVLCPlayer.playState == 1){
+            }else if (mVLCPlayer.playState == LuVLCMediaPlayer.LuVideoPlayState_stoped){
                 mVLCPlayer.startVideo();
             }
         }else {
             // 6: paused, 5: playing, 0: normal
-            if (jzvdStd.state == 6) {
+            if (jzvdStd.state == Jzvd.STATE_PAUSE) {
                 MYKJJzvdStd.goOnPlayOnResume();
-            } else if (jzvdStd.state == 5) {
+            } else if (jzvdStd.state == Jzvd.STATE_PLAYING) {
                 MYKJJzvdStd.goOnPlayOnPause();
-            } else if (jzvdStd.state == 0) {
+            } else if (jzvdStd.state == Jzvd.STATE_NORMAL) {
                 jzvdStd.startVideo();
             }
         }
