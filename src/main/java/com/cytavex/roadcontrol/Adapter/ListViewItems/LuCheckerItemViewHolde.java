@@ -17,9 +17,9 @@ public class LuCheckerItemViewHolde {
     public ImageView radioImageView = null;
 
     public LuCheckerItemViewHolde(View view) {
-        this.titleTextView = (TextView)view.findViewById(R.id.title_textview);
+        this.titleTextView = view.findViewById(R.id.title_textview);
 
-        this.radioImageView = (ImageView)view.findViewById(R.id.radio_imageview);
+        this.radioImageView = view.findViewById(R.id.radio_imageview);
     }
 
 

@@ -34,18 +34,18 @@ public class LuFileItemViewHolde {
 
 
     public LuFileItemViewHolde(View view) {
-        this.previewImgView = (ImageView)view.findViewById(R.id.preview_imageview);
+        this.previewImgView = view.findViewById(R.id.preview_imageview);
 
-        this.lockStateImgView = (ImageView)view.findViewById(R.id.lock_imageview);
+        this.lockStateImgView = view.findViewById(R.id.lock_imageview);
 
-        this.operateBtn = (ImageView)view.findViewById(R.id.operate_button);
+        this.operateBtn = view.findViewById(R.id.operate_button);
 
-        this.titleTextView = (TextView)view.findViewById(R.id.title_textview);
-        this.detailTextView = (TextView)view.findViewById(R.id.detail_textview);
+        this.titleTextView = view.findViewById(R.id.title_textview);
+        this.detailTextView = view.findViewById(R.id.detail_textview);
 
         this.bottomLine = view.findViewById(R.id.bottom_splitline_view);
 
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        this.progressBar = view.findViewById(R.id.progressbar);
     }
 
 

@@ -18,12 +18,12 @@ public class LuGeneralTextItemViewHolde {
     public View bottomLine = null;
 
     public LuGeneralTextItemViewHolde(View view) {
-        this.titleTextView = (TextView)view.findViewById(R.id.title_textview);
-        this.detailTextView = (TextView)view.findViewById(R.id.detail_textview);
+        this.titleTextView = view.findViewById(R.id.title_textview);
+        this.detailTextView = view.findViewById(R.id.detail_textview);
 
         this.bottomLine = view.findViewById(R.id.bottom_splitline_view);
 
-        this.iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+        this.iv_icon = view.findViewById(R.id.iv_icon);
     }
 
 

@@ -17,11 +17,11 @@ public class LuSheetTextItemViewHolde {
     ImageView iv_check = null;
 
     public LuSheetTextItemViewHolde(View view) {
-        this.titleTextView = (TextView)view.findViewById(R.id.title_textview);
+        this.titleTextView = view.findViewById(R.id.title_textview);
 
         this.bottomLine = view.findViewById(R.id.bottom_splitline_view);
 
-        iv_check = (ImageView) view.findViewById(R.id.iv_check);
+        iv_check = view.findViewById(R.id.iv_check);
 
     }
 

@@ -22,13 +22,13 @@ public class LuSwitcherItemViewHolde {
     public ImageView iv_icon = null;
 
     public LuSwitcherItemViewHolde(View view) {
-        this.titleTextView = (TextView)view.findViewById(R.id.title_textview);
+        this.titleTextView = view.findViewById(R.id.title_textview);
 
-        this.switcherButton = (ImageButton)view.findViewById(R.id.switcher_button);
+        this.switcherButton = view.findViewById(R.id.switcher_button);
 
         this.bottomLine = view.findViewById(R.id.bottom_splitline_view);
 
-        this.iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+        this.iv_icon = view.findViewById(R.id.iv_icon);
 
     }
 
