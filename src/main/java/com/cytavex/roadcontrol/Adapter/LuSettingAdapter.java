@@ -88,7 +88,7 @@ public class LuSettingAdapter extends BaseAdapter {
             //Tag the ViewHolder Object to the View
             if (convertView != null) {
                 if (mInterface != null) {
-                    holder = (Object)mInterface.createHolder(position, convertView);
+                    holder = mInterface.createHolder(position, convertView);
                 }
                 if (holder != null) {
                     convertView.setTag(holder);
