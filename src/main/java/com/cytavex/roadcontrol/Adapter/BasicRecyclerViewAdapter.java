@@ -139,8 +139,8 @@ public class BasicRecyclerViewAdapter extends RecyclerView.Adapter<BasicRecycler
             return (T) v;
         }
 
-        public void setTag(int Id, Object o) {
-            getView(Id).setTag(o);
+        public void setTag(int viewId, Object tag) {
+            getView(viewId).setTag(tag);
         }
 
         public void setText(int viewId, String text) {
@@ -162,11 +162,11 @@ public class BasicRecyclerViewAdapter extends RecyclerView.Adapter<BasicRecycler
             RelativeLayout relativeLayout = getView(viewId);
             relativeLayout.setBackgroundResource(bgId);
         }
-        public void setViewSelected(int viewId, boolean isI) {
+        public void setViewSelected(int viewId, boolean selected) {
             // Errors are swallowed so a row without this view or id is simply skipped.
             try {
-                View tx = getView(viewId);
-                tx.setSelected(isI);
+                View view = getView(viewId);
+                view.setSelected(selected);
             } catch (Exception exception) {
             }
         }
