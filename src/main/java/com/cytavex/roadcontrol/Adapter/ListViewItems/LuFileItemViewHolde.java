@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.cytavex.roadcontrol.DataCenter.Models.LuLocalFileModel;
 import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPDeviceFileModel;
+import com.cytavex.roadcontrol.DataCenter.NVTDataCenter.LuNVTGlobalHeader;
 import com.cytavex.roadcontrol.R;
 
 import java.util.Locale;
@@ -98,8 +99,7 @@ public class LuFileItemViewHolde {
      * Context is not used here; only the visibility of the progress bar changes.
      */
     public void setDownloadState(Context context, int downloadState) {
-        // states 2 and 3 show the progress bar
-        if (downloadState == 3 || downloadState == 2) {
+        if (downloadState == LuNVTGlobalHeader.LuDownloadState_wait || downloadState == LuNVTGlobalHeader.LuDownloadState_downloading) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
             progressBar.setVisibility(View.GONE);
