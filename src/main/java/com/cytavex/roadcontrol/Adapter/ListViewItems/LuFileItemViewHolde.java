@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.cytavex.roadcontrol.DataCenter.Models.LuLocalFileModel;
 import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPDeviceFileModel;
+import com.cytavex.roadcontrol.DataCenter.NVTDataCenter.LuNVTGlobalHeader;
 import com.cytavex.roadcontrol.R;
 
 import java.util.Locale;
@@ -34,18 +35,18 @@ public class LuFileItemViewHolde {
 
 
     public LuFileItemViewHolde(View view) {
-        this.previewImgView = (ImageView)view.findViewById(R.id.preview_imageview);
+        this.previewImgView = view.findViewById(R.id.preview_imageview);
 
-        this.lockStateImgView = (ImageView)view.findViewById(R.id.lock_imageview);
+        this.lockStateImgView = view.findViewById(R.id.lock_imageview);
 
-        this.operateBtn = (ImageView)view.findViewById(R.id.operate_button);
+        this.operateBtn = view.findViewById(R.id.operate_button);
 
-        this.titleTextView = (TextView)view.findViewById(R.id.title_textview);
-        this.detailTextView = (TextView)view.findViewById(R.id.detail_textview);
+        this.titleTextView = view.findViewById(R.id.title_textview);
+        this.detailTextView = view.findViewById(R.id.detail_textview);
 
         this.bottomLine = view.findViewById(R.id.bottom_splitline_view);
 
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        this.progressBar = view.findViewById(R.id.progressbar);
     }
 
 
@@ -98,8 +99,7 @@ public class LuFileItemViewHolde {
      * Context is not used here; only the visibility of the progress bar changes.
      */
     public void setDownloadState(Context context, int downloadState) {
-        // states 2 and 3 show the progress bar
-        if (downloadState == 3 || downloadState == 2) {
+        if (downloadState == LuNVTGlobalHeader.LuDownloadState_wait || downloadState == LuNVTGlobalHeader.LuDownloadState_downloading) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
             progressBar.setVisibility(View.GONE);
