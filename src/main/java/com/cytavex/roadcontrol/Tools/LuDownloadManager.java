@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide;
 import com.cytavex.roadcontrol.DataCenter.Models.LuLocalFileModel;
 import com.cytavex.roadcontrol.DataCenter.Models.LuLocalFileSQLiteOpenHelper;
 import com.cytavex.roadcontrol.DataCenter.Models.LuRTSPDeviceFileModel;
+import com.cytavex.roadcontrol.DataCenter.NVTDataCenter.LuNVTGlobalHeader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -221,7 +222,7 @@ public class LuDownloadManager {
                         // model state and call the same callback from other threads.
                         synchronized (mDownloadLock) {
                             model.updateDownloadSize(len);
-                            model.downloadState = 2;
+                            model.downloadState = LuNVTGlobalHeader.LuDownloadState_downloading;
                             LuLog.i(TAG, "download progress: " + model.downloadProgress);
                             if (this.mInterface != null) {
                                 this.mInterface.updateDownloadState(model.downloadState, model.downloadProgress, model.timeCode, model.positionInAdapter);
@@ -248,7 +249,7 @@ public class LuDownloadManager {
                         file.renameTo(new File(model.targetPath));
 
                         // Update model state
-                        model.downloadState = 4;
+                        model.downloadState = LuNVTGlobalHeader.LuDownloadState_succeed;
 
                         // Add to localfile module
 
@@ -272,7 +273,7 @@ public class LuDownloadManager {
                         LuLog.i(TAG, "download interupt..");
 
                         // Update model state
-                        model.downloadState = 1;
+                        model.downloadState = LuNVTGlobalHeader.LuDownloadState_failed;
 
                         if (this.mInterface != null) {
                             this.mInterface.updateDownloadState(model.downloadState, 0.0f, model.timeCode, model.positionInAdapter);
@@ -284,7 +285,7 @@ public class LuDownloadManager {
                     e.printStackTrace();
 
                     // Update model state
-                    model.downloadState = 1;
+                    model.downloadState = LuNVTGlobalHeader.LuDownloadState_failed;
 
                     if (this.mInterface != null) {
                         // Download error
@@ -304,7 +305,7 @@ public class LuDownloadManager {
             synchronized (mDownloadLock)
             {
                 // Download error
-                model.downloadState = 1;
+                model.downloadState = LuNVTGlobalHeader.LuDownloadState_failed;
                 if (this.mInterface != null) {
                     this.mInterface.updateDownloadState(model.downloadState, 0.0f, model.timeCode, model.positionInAdapter);
                 }
@@ -326,14 +327,14 @@ public class LuDownloadManager {
             for (LuRTSPDeviceFileModel model : modelList) {
                 // States 2, 3 and 4 are downloading, queued and finished, and those files are
                 // skipped. Models in state 0 or 1 are (re)queued.
-                if (model.downloadState == 4 || model.downloadState == 3 || model.downloadState == 2) {
+                if (model.downloadState == LuNVTGlobalHeader.LuDownloadState_succeed || model.downloadState == LuNVTGlobalHeader.LuDownloadState_wait || model.downloadState == LuNVTGlobalHeader.LuDownloadState_downloading) {
                     // Already downloaded and in download queue, downloading, so ignore
                     continue;
                 }
 
                 if (!tmpNSModelMap.containsKey(model.timeCode)) {
                     // Set download state to in download queue
-                    model.downloadState = 3;
+                    model.downloadState = LuNVTGlobalHeader.LuDownloadState_wait;
 
                     this.mDownloadQueue.add(model);
 
@@ -362,7 +363,7 @@ public class LuDownloadManager {
 
             if (!tmpNSModelMap.containsKey(model.timeCode)) {
                 // Set download state to in download queue
-                model.downloadState = 3;
+                model.downloadState = LuNVTGlobalHeader.LuDownloadState_wait;
 
                 this.mDownloadQueue.add(model);
 
@@ -413,7 +414,7 @@ public class LuDownloadManager {
                     this.mDownloadQueue.remove(foundModel);
 
                     // Update it's state
-                    model.downloadState = 0;
+                    model.downloadState = LuNVTGlobalHeader.LuDownloadState_none;
 
                     if(this.mInterface != null)
                     {
@@ -455,7 +456,7 @@ public class LuDownloadManager {
                         this.mDownloadQueue.remove(foundModel);
 
                         // Update it's state
-                        model.downloadState = 0;
+                        model.downloadState = LuNVTGlobalHeader.LuDownloadState_none;
 
                         if (this.mInterface != null) {
                             this.mInterface.updateDownloadState(model.downloadState, model.downloadProgress, model.timeCode, model.positionInAdapter);
@@ -482,7 +483,7 @@ public class LuDownloadManager {
             {
                 // Every queued model is reset to state 0 before the queue is emptied. The running
                 // download is only aborted, so its state comes from the worker.
-                model.downloadState = 0;
+                model.downloadState = LuNVTGlobalHeader.LuDownloadState_none;
                 if(this.mInterface != null)
                 {
                     this.mInterface.updateDownloadState(model.downloadState, model.downloadProgress, model.timeCode, model.positionInAdapter);
