@@ -3,6 +3,7 @@ package com.cytavex.roadcontrol.DataCenter.Models;
 import android.content.Context;
 
 import com.cytavex.roadcontrol.DataCenter.LuRTSPDataCenter;
+import com.cytavex.roadcontrol.DataCenter.NVTDataCenter.LuNVTGlobalHeader;
 import com.cytavex.roadcontrol.Tools.DateUtil;
 import com.cytavex.roadcontrol.Tools.LuFileManager;
 import com.cytavex.roadcontrol.Tools.LuUtils;
@@ -94,11 +95,11 @@ public class LuRTSPDeviceFileModel implements Comparable<LuRTSPDeviceFileModel>{
         // check db for file whether exists.
         if (LuLocalFileSQLiteOpenHelper.getInstance(context).isDataExistsForFileID(this.timeCode))
         {
-            this.downloadState = 4;
+            this.downloadState = LuNVTGlobalHeader.LuDownloadState_succeed;
         }
         else
         {
-            this.downloadState = 0;
+            this.downloadState = LuNVTGlobalHeader.LuDownloadState_none;
         }
 
     }
@@ -144,11 +145,11 @@ public class LuRTSPDeviceFileModel implements Comparable<LuRTSPDeviceFileModel>{
         // check db for file whether exists.
         if (LuLocalFileSQLiteOpenHelper.getInstance(context).isDataExistsForFileID(this.timeCode))
         {
-            this.downloadState = 4;
+            this.downloadState = LuNVTGlobalHeader.LuDownloadState_succeed;
         }
         else
         {
-            this.downloadState = 0;
+            this.downloadState = LuNVTGlobalHeader.LuDownloadState_none;
         }
 
     }
@@ -220,11 +221,11 @@ public class LuRTSPDeviceFileModel implements Comparable<LuRTSPDeviceFileModel>{
     }
 
     public void checkDownloadState() {
-        if (this.downloadState == 4) {
+        if (this.downloadState == LuNVTGlobalHeader.LuDownloadState_succeed) {
             // Calls getInstance(null), which depends on the helper already existing. Otherwise a
             // helper with a null context is created.
             if (!LuLocalFileSQLiteOpenHelper.getInstance(null).isDataExistsForFileID(this.timeCode)) {
-                this.downloadState = 0;
+                this.downloadState = LuNVTGlobalHeader.LuDownloadState_none;
                 this.downloadedSize = 0;
                 this.downloadProgress = 0.0f;
             }
@@ -237,7 +238,7 @@ public class LuRTSPDeviceFileModel implements Comparable<LuRTSPDeviceFileModel>{
      * or substring throws.
      */
     public void checkFileName() {
-        if (this.downloadState == 0) {
+        if (this.downloadState == LuNVTGlobalHeader.LuDownloadState_none) {
             if (LuFileManager.isExist(this.targetPath)) {
                 int indexDot = this.fileName.lastIndexOf(".");
                 String preFileName = this.fileName.substring(0,indexDot);
