@@ -327,16 +327,16 @@ public class LuNVTNetHandler {
         // as no card.
         int state = getSDCardStatus();
         long freeSpace = 0, totalSpace = 0;
-        int sdState = 0;
+        int sdState = LuRTSPSDInfoModel.LuSDCardState_nocard;
         // Maps the raw card status to sdState: 0 gives 0, 1 or 2 gives 3, and 3024 + 5 gives 2.
         // Any other value above 3024 gives 1, and 3 through 3024 keep 0. Space is only queried for
         // sdState 3 and 2.
         if (state == 0) {
             //检测不到sdcard
-            sdState = 0;
+            sdState = LuRTSPSDInfoModel.LuSDCardState_nocard;
         } else if (state == 1 || state == 2) {
             //检测到sdcard，并mount
-            sdState = 3;
+            sdState = LuRTSPSDInfoModel.LuSDCardState_normal;
             freeSpace = sdFreeSpace();
             totalSpace = sdTotalSpace();
         } else if (state > 3024) {
@@ -344,12 +344,12 @@ public class LuNVTNetHandler {
             switch (state - 3024) {
                 case 0x0005:
                     //检测sdcard文件系统出错
-                    sdState = 2;
+                    sdState = LuRTSPSDInfoModel.LuSDCardState_sdfull;
                     freeSpace = sdFreeSpace();
                     totalSpace = sdTotalSpace();
                     break;
                 default:
-                    sdState = 1;
+                    sdState = LuRTSPSDInfoModel.LuSDCardState_sderror;
                     break;
             }
         }
